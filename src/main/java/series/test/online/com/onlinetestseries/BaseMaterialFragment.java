@@ -334,7 +334,8 @@ public abstract class BaseMaterialFragment extends DialogFragment implements Too
             return rootView;
         }
 
-        public View getViewById(int regId) {
+        @SuppressWarnings("unchecked")
+        public <T extends View> T getViewById(int regId) {
             // A cache hit returns the stored view; a miss searches the root view. Missing views
             // are not cached, so a later call searches again.
             View view = viewMap.get(regId);
@@ -344,7 +345,7 @@ public abstract class BaseMaterialFragment extends DialogFragment implements Too
                     viewMap.put(regId, view);
                 }
             }
-            return view;
+            return (T) view;
         }
     }
 

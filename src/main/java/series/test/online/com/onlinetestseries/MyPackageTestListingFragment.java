@@ -424,7 +424,7 @@ public class MyPackageTestListingFragment extends BaseMaterialFragment implement
                                 AlertDialogHelper.showAlertDialog(mActivity, "No internet! ", "Please connect to internet");
                             }
                         } else {
-                            if (view.getId() == R.id.llSyllabus) {
+                            if (view.getId() == R.id.tv_viewSyllabus) {
                                 if (CommonUtils.clickePosHashmap != null) {
                                     CommonUtils.clickePosHashmap.clear();
                                 }

@@ -97,7 +97,7 @@ class BookmarkListQnsAnsFragment : BaseMaterialFragment(), View.OnClickListener,
     }
 
     override fun createFragmentViewHolder(view: View?): RevisionListQnsAnsFragmentViewHolder {
-        return RevisionListQnsAnsFragmentViewHolder(view)
+        return RevisionListQnsAnsFragmentViewHolder(view!!)
     }
 
     override fun getFragmentViewHolder(): RevisionListQnsAnsFragmentViewHolder {
@@ -999,7 +999,7 @@ class BookmarkListQnsAnsFragment : BaseMaterialFragment(), View.OnClickListener,
      * All views are looked up once here and reused for each question. The init block routes every
      * clickable control to the fragment's onClick.
      */
-    inner class RevisionListQnsAnsFragmentViewHolder(view: View?) : BaseFragmentViewHolder(view) {
+    inner class RevisionListQnsAnsFragmentViewHolder(view: View) : BaseFragmentViewHolder(view) {
 
         var llContainer: LinearLayout = view!!.findViewById(R.id.webview_contaner)
         var llArswer: LinearLayout = view.findViewById(R.id.answersLl)

@@ -9,7 +9,7 @@ import series.test.online.com.onlinetestseries.webservices.PostParameters
  * Volley request that sends the group id, question id and enableER flag as form fields built by
  * PostParameters.
  */
-internal class GetQuestionRequest(private val bookmarkListQnsAnsFragment: BookmarkListQnsAnsFragment,
+internal class QuestionDetailRequest(private val bookmarkListQnsAnsFragment: BookmarkListQnsAnsFragment,
                                   private val groupId: String,
                                   private val quesId: String,
                                   private val enableER: String, method: Int, url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener)

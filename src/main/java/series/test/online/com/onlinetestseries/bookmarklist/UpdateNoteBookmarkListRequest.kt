@@ -9,7 +9,7 @@ import series.test.online.com.onlinetestseries.webservices.PostParameters
  * Volley request that saves a note for the question the fragment currently holds, sent under the
  * fixed type "bookmark".
  */
-internal class UpdateNoteBookmarkListRequest(private val bookmarkListQnsAnsFragment: BookmarkListQnsAnsFragment,
+internal class UpdateBookmarkNoteRequest(private val bookmarkListQnsAnsFragment: BookmarkListQnsAnsFragment,
                                              private val note: String?,
                                              method: Int,
                                              url: String,
@@ -25,6 +25,6 @@ internal class UpdateNoteBookmarkListRequest(private val bookmarkListQnsAnsFragm
         // The question id is read now, so a different question selected before sending changes
         // which note is updated.
         return PostParameters.makeUpdateNoteBookmarkListParams(bookmarkListQnsAnsFragment.mActivity,
-                bookmarkListQnsAnsFragment.getQuesModel().getId(), note, "bookmark")
+                bookmarkListQnsAnsFragment.quesModel.id, note, "bookmark")
     }
 }

@@ -753,7 +753,7 @@ class LoginWithOtpFragment : BaseMaterialFragment(), View.OnClickListener, Respo
         try {
             prefix = prefix.trim().toString()
             if (messageText != null && prefix != null) {
-                val smsStartIndex = messageText.toLowerCase().indexOf(prefix.toLowerCase(), 0)
+                val smsStartIndex = messageText.lowercase().indexOf(prefix.lowercase(), 0)
 
                 val replaced = messageText.substring(smsStartIndex + prefix.length + 1, smsStartIndex + prefix.length + 7)
                 val finalOtpPinSting = replaced.replace("""[^0-9]""".toRegex(), "")

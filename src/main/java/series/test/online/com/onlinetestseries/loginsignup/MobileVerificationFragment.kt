@@ -76,7 +76,7 @@ class MobileVerificationFragment : BaseMaterialFragment(), View.OnClickListener,
      * Set in onAttach, which runs before onCreate, so every Toast, preference write and request
      * below can use it.
      */
-    private lateinit var mActivity: Activity
+    lateinit var mActivity: Activity
     /**
      * The country whose mobileCode goes into every request. It comes from the arguments in sign-up
      * mode and is an empty Country otherwise, and onItemSelected replaces it whenever the spinner
@@ -88,7 +88,7 @@ class MobileVerificationFragment : BaseMaterialFragment(), View.OnClickListener,
      * is_resend=false on the first request, and adds the auth-token and analytics steps on
      * success.
      */
-    private var isFromSignUp = false
+    var isFromSignUp = false
     /**
      * Created in onCreate and passed to CommonUtils.startSMSListener. It is unregistered from
      * LocalBroadcastManager when a code arrives and again in onDestroy.
@@ -956,7 +956,7 @@ class MobileVerificationFragment : BaseMaterialFragment(), View.OnClickListener,
         try {
             if (messageText != null && prefix != null) {
                 prefix = prefix!!.trim()
-                var prefixPosition = messageText.toLowerCase().indexOf(prefix!!.toLowerCase(), 0, false)
+                var prefixPosition = messageText.lowercase().indexOf(prefix!!.lowercase(), 0, false)
                 if (prefixPosition >= 0) {
                     prefixPosition += prefix!!.length
                 }

@@ -568,7 +568,7 @@ class OtpVerifyForgotPasswordFragment : BaseMaterialFragment(),
                 prefix = "OnlineTestSeries is"
                 // The prefix is matched case-insensitively, and otpStart lands just past its last
                 // character.
-                val otpStart = messageText.toLowerCase().indexOf(prefix.toLowerCase()) + prefix.length
+                val otpStart = messageText.lowercase().indexOf(prefix.lowercase()) + prefix.length
                 // One character after the prefix (normally a space) is skipped and the next six
                 // are taken. If the message is too short, the exception is caught below and
                 // nothing is filled.

@@ -293,7 +293,6 @@ internal class MyRevisionListSubjectsPager : BaseTabsViewPageFragment(), Respons
                         )
                         packageList.add(pakData)
                     }
-            }
 
             packageTallentexArray = responseObject.optJSONArray("package_class_mapping")
 
@@ -375,6 +374,7 @@ internal class MyRevisionListSubjectsPager : BaseTabsViewPageFragment(), Respons
             // The adapter is set again after the lists are refilled, so the pager rebuilds its
             // pages from the new packageList size and titles.
             setViewPagerAdapter(pagerAdapter)
+            }
         }
     }
 

@@ -205,7 +205,7 @@ class RevisionListQnsAnsFragment :
         ) {
             @Throws(AuthFailureError::class)
             override fun getParams(): Map<String, String> {
-                return PostParameters.makeRevisionListQnsAnsParams(
+                return PostParameters.makeRevisionListParams(
                     mActivity, groupId, quesId, enableER
                 )
             }
@@ -800,9 +800,9 @@ class RevisionListQnsAnsFragment :
                 }, this@RevisionListQnsAnsFragment) {
                 @Throws(AuthFailureError::class)
                 override fun getParams(): Map<String, String> {
-                    return PostParameters.addQnsBookmarkListParams(
-                        mActivity,
-                        quesModel.id, note
+                    return PostParameters.makeAddToBookmarkListParams(
+                        mActivity, subjectTopicDetailModels.get(currentQnsIndex - 1).packageId,
+                        subjectTopicDetailModels.get(currentQnsIndex - 1).paperId, quesModel.id, note, "bookmark"
                     )
                 }
             }

@@ -68,8 +68,8 @@ class MySyllabusMeterPagerFragment : BaseTabsViewPageFragment(), View.OnClickLis
 
     }
 
-    override val fragmentLayout: Int
-        get() = R.layout.fragment_my_syllabus_meter_pager
+    override fun getFragmentLayout(): Int
+        = R.layout.fragment_my_syllabus_meter_pager
 
 
     /**

@@ -8,9 +8,10 @@ public class WebServiceConstants {
     /**
      * This field is not final, but each URL below copies its value once, when the class is
      * initialised. Assigning a new base later changes only this field; every endpoint constant
-     * keeps the old host.
+     * keeps the old host. The system property onlinetest.base_url, when set before the class
+     * loads, replaces the default host (runs and tests point it at the local server).
      */
-    public static String BASE_URL_ONLINETEST = "https://www.quizhub.example";
+    public static String BASE_URL_ONLINETEST = System.getProperty("onlinetest.base_url", "https://www.quizhub.example");
 
     /**
      * Request timeout. If read as milliseconds, 90000 is 90 seconds.

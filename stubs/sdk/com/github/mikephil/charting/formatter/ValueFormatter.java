@@ -1,0 +1,18 @@
+/*
+ * Stand-in for MPAndroidChart's ValueFormatter (the library is not served by Maven Central): turns
+ * axis values into label texts. Own code.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public abstract class ValueFormatter {
+
+    public String getFormattedValue(float value) {
+        return String.valueOf(value);
+    }
+
+    public String getAxisLabel(float value, AxisBase axis) {
+        return getFormattedValue(value);
+    }
+}
