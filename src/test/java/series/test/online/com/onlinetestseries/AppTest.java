@@ -30,7 +30,10 @@ public abstract class AppTest {
     @Before
     public void setUpDevice() {
         Screen.prepareDevice();
-        if (System.getProperty("debuglog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        if (System.getProperty("debuglog") != null) {
+            // mvn test -DextraArgs=-Ddebuglog=1 shows the app's log
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
     }
 
     protected static QuizServer server() {
