@@ -82,6 +82,14 @@ public class QuizServer {
     public QuizServer(JsonObject seed) {
         this.db = seed;
         AppApi.register(this);
+        AuthApi.register(this);
+        DashboardApi.register(this);
+        ProfileApi.register(this);
+        TestsApi.register(this);
+        AnalysisApi.register(this);
+        StudyApi.register(this);
+        StoreApi.register(this);
+        ActivationApi.register(this);
     }
 
     /**

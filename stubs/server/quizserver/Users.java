@@ -9,9 +9,9 @@ import com.google.gson.JsonObject;
 
 import java.util.UUID;
 
-class Users {
+public class Users {
 
-    static JsonArray all(QuizServer s) {
+    public static JsonArray all(QuizServer s) {
         if (!s.db.has("users")) {
             s.db.add("users", new JsonArray());
         }
@@ -19,7 +19,7 @@ class Users {
     }
 
     /** The user a session token belongs to, or null for an unknown or empty token. */
-    static JsonObject byToken(QuizServer s, String token) {
+    public static JsonObject byToken(QuizServer s, String token) {
         if (token == null || token.isEmpty()) {
             return null;
         }
@@ -32,8 +32,18 @@ class Users {
         return null;
     }
 
+    /** The user with this id, or null. */
+    public static JsonObject byId(QuizServer s, String userId) {
+        for (JsonElement e : all(s)) {
+            if (e.getAsJsonObject().get("user_id").getAsString().equals(userId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** Starts a session: a new token for the user. */
-    static String newSession(JsonObject user) {
+    public static String newSession(JsonObject user) {
         String token = UUID.randomUUID().toString().replace("-", "");
         user.addProperty("auth_token", token);
         return token;

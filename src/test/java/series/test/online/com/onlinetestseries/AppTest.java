@@ -1,14 +1,19 @@
 package series.test.online.com.onlinetestseries;
 
+import android.content.Context;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
 import quizserver.QuizServer;
+import quizserver.Users;
 import series.test.online.com.onlinetestseries.phone.Screen;
+import series.test.online.com.onlinetestseries.utils.OnlineTestPreferences;
 
 /**
  * Base of the app's tests: the server replacement is started once per JVM before the app's
@@ -40,7 +45,22 @@ public abstract class AppTest {
         return QuizServer.get();
     }
 
-    /** Starts the app as the launcher does and lets the splash pass. */
+    /**
+     * Starts the app with the saved session a login leaves (token, user id, activated), so the
+     * session gate opens the dashboard after the splash.
+     */
+    protected Screen launchLoggedIn(String userId) {
+        String token = Users.newSession(Users.byId(server(), userId));
+        Context context = RuntimeEnvironment.getApplication();
+        OnlineTestPreferences.putString(context, "authToken", token);
+        OnlineTestPreferences.putString(context, "username", userId);
+        OnlineTestPreferences.putBoolean(context, "is_user_activated", true);
+        launch();
+        screen.waitFor(3.5);
+        return screen;
+    }
+
+    /** Starts the app as the launcher does (the splash shows first). */
     protected Screen launch() {
         screen = new Screen(Robolectric.buildActivity(MaterialMainActivity.class).setup().get());
         screen.settle(300);
