@@ -36,14 +36,7 @@ class AppApi {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("status", "success");
         out.put("msg", "");
-        JsonArray countries = new JsonArray();
-        for (JsonElement e : s.db.getAsJsonArray("countries")) {
-            JsonObject c = e.getAsJsonObject().deepCopy();
-            c.addProperty("img_path", s.baseUrl() + "/flags?c=" + c.get("flag").getAsString());
-            c.remove("flag");
-            countries.add(c);
-        }
-        out.put("country_wise_mobile_code", countries);
+        out.put("country_wise_mobile_code", countries(s));
         out.put("tc_url", app.get("tc_url").getAsString());
         out.put("tc_text", app.get("tc_text").getAsString());
         out.put("show_ccp", app.get("show_ccp").getAsBoolean());
@@ -56,6 +49,18 @@ class AppApi {
         out.put("appUpdateTitle", app.get("update_title").getAsString());
         out.put("appUpdateMessage", app.get("update_message").getAsString());
         return out;
+    }
+
+    /** The countries as the app reads them (country_wise_mobile_code), with their flag images. */
+    static JsonArray countries(QuizServer s) {
+        JsonArray countries = new JsonArray();
+        for (JsonElement e : s.db.getAsJsonArray("countries")) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            c.addProperty("img_path", s.baseUrl() + "/flags?c=" + c.get("flag").getAsString());
+            c.remove("flag");
+            countries.add(c);
+        }
+        return countries;
     }
 
     /** Compares dotted versions part by part as numbers: "1.9" < "1.10". */

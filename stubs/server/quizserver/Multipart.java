@@ -38,13 +38,15 @@ class Multipart {
     }
 
     private static String attribute(String headers, String key) {
+        // "; name=" or ";name=" (the app's document upload writes ";filename=" without a space)
         String marker = key + "=\"";
-        int i = headers.indexOf("; " + marker);
+        String flat = headers.replace("; ", ";");
+        int i = flat.indexOf(";" + marker);
         if (i < 0) {
             return null;
         }
-        int from = i + marker.length() + 2;
-        return headers.substring(from, headers.indexOf('"', from));
+        int from = i + marker.length() + 1;
+        return flat.substring(from, flat.indexOf('"', from));
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {

@@ -69,6 +69,15 @@ public class QuizServer {
             this.contentType = contentType;
             this.body = body;
         }
+
+        String location;
+
+        /** An HTTP redirect (302) to the given address. */
+        public static Raw redirect(String url) {
+            Raw raw = new Raw("text/plain", "");
+            raw.location = url;
+            return raw;
+        }
     }
 
     private static QuizServer instance;
@@ -164,7 +173,10 @@ public class QuizServer {
                 answer = endpoint.handle(req);
             }
             log(req.method + " " + path + " " + req.params.keySet() + " -> " + summary(answer));
-            if (answer instanceof Raw) {
+            if (answer instanceof Raw && ((Raw) answer).location != null) {
+                exchange.getResponseHeaders().set("Location", ((Raw) answer).location);
+                send(exchange, 302, "text/plain", "");
+            } else if (answer instanceof Raw) {
                 send(exchange, 200, ((Raw) answer).contentType, ((Raw) answer).body);
             } else {
                 send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer));

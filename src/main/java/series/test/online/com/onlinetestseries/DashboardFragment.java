@@ -324,8 +324,7 @@ public class DashboardFragment extends BaseMaterialFragment
 
     @Override
     public void onItemClick(final Type type) {
-        // Each Type comes from the tile the adapter reported. QUERIES has no case and falls into
-        // default, so that tile does nothing here.
+        // Each Type comes from the tile the adapter reported.
         switch (type) {
             case FREE_TEST:
                 BaseMaterialFragment fragmentToLaunch = FreeTestPackageListingFragment.newInstance(true);
@@ -388,6 +387,9 @@ public class DashboardFragment extends BaseMaterialFragment
             case TALLENTEX:
                 fragmentToLaunch = new series.test.online.com.onlinetestseries.classroomtallentex.TallentexActivationFragment();
                 addToBackStack(mActivity, fragmentToLaunch);
+                return;
+            case QUERIES:
+                addToBackStack(mActivity, new EnquirySupportFragment());
                 return;
             default:
                 return;
@@ -1035,14 +1037,14 @@ public class DashboardFragment extends BaseMaterialFragment
                                     if (object.optString("status").equalsIgnoreCase("success")) {
                                         JSONArray jsonArray = object.optJSONArray("cart_package_ids");
                                         // Every id the server reports in the cart is added to the
-                                        // set. Checkout opens when the requested id is among them;
-                                        // otherwise the server's msg is shown through the error
-                                        // handler.
+                                        // set. Checkout opens when the requested ids (comma-joined)
+                                        // are all among them; otherwise the server's msg is shown
+                                        // through the error handler.
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             mCartAddedIdSet.add(jsonArray.optString(i));
                                         }
 
-                                        if (mCartAddedIdSet.contains(id)) {
+                                        if (mCartAddedIdSet.containsAll(java.util.Arrays.asList(id.split(",")))) {
                                             BaseMaterialFragment fragment = new CheckoutFragment();
                                             ((CheckoutFragment) fragment).setCartItemsList(mCartAddedIdSet);
                                             addToBackStack(mActivity, fragment);

@@ -653,6 +653,7 @@ class IncrementalAnalysisPagerTestFragment : BaseTabsViewPageFragment(), Respons
                     // This jumps to the last page, pagerAdapter.count. When some questions were
                     // answered before, that page is the first one still unanswered. Its index
                     // equals sillyConceptualJsonArray.length() while questions remain.
+                    pagerAdapter.notifyDataSetChanged()
                     incrementalFragmentViewHolder.vpIncrementalAnalysisTest.currentItem=pagerAdapter.count
                 }
             }

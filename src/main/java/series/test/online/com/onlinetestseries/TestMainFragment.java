@@ -900,7 +900,8 @@ public class TestMainFragment extends BaseMaterialFragment implements View.OnCli
 
     /**
      * The submitted test and its instructions leave the back stack, so back from the score goes to
-     * the screen the test was opened from.
+     * the screen the test was opened from (instructions shown in place of the analysis, as the
+     * incremental analysis does, are not on the stack: then the test alone leaves it).
      */
     private void openScoredMarks(SubmitTestModel submitTestModel) {
         if (mActivity == null) {
@@ -911,12 +912,18 @@ public class TestMainFragment extends BaseMaterialFragment implements View.OnCli
         bundle.putSerializable("submit_test_response", submitTestModel);
         scoredMarksFragment.setArguments(bundle);
         FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
-        for (int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--) {
+        FragmentManager.BackStackEntry opened = null;
+        for (int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0 && opened == null; i--) {
             FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(i);
             if (TestInstructionsFragment.class.getName().equals(entry.getName())) {
-                popBackStackTo(fragmentManager, entry);
-                break;
+                opened = entry;
             }
+        }
+        if (opened == null && fragmentManager.getBackStackEntryCount() > 0) {
+            opened = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
+        }
+        if (opened != null) {
+            popBackStackTo(fragmentManager, opened);
         }
         addToBackStack(mActivity, scoredMarksFragment);
     }

@@ -490,6 +490,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Response.Listen
         showLoadingDialog(mActivity, getString(R.string.please_wait))
         val postRequest = object : StringRequest(Request.Method.POST,
                 WebServiceConstants.GET_GOOGLE_LOGIN_TOKEN, Response.Listener<String> { response ->
+            hideLoadingDialog()
             val obj = JSONObject(response)
             if (ValidationUtils.validateObject(response))
                 handleLoginResponse(obj, response, "google")
@@ -515,6 +516,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Response.Listen
         showLoadingDialog(mActivity, getString(R.string.please_wait))
         val postRequest = object : StringRequest(Request.Method.POST,
                 WebServiceConstants.GET_FACEBOOK_LOGIN_TOKEN, Response.Listener<String> { response ->
+            hideLoadingDialog()
             val obj = JSONObject(response)
             if (ValidationUtils.validateObject(response))
                 handleLoginResponse(obj, response, "facebook")

@@ -22,7 +22,7 @@ import series.test.online.com.onlinetestseries.MaterialMainActivity;
 /**
  * The phone: launches MaterialMainActivity and runs the steps
  * type <view id> <text> | tap <view id or visible text> | pick <spinner id> <item text> |
- * back | wait <seconds> | show. After each step it prints the screen (fragment, visible texts,
+ * back | wait <seconds> | show | intent <extra>. After each step it prints the screen (fragment, visible texts,
  * toasts, dialogs) and saves target/phone/step-NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +31,7 @@ import series.test.online.com.onlinetestseries.MaterialMainActivity;
 public class PhoneSession {
 
     private Screen screen;
+    private org.robolectric.android.controller.ActivityController<MaterialMainActivity> controller;
     private int step;
     private int toastsShown;
 
@@ -38,7 +39,9 @@ public class PhoneSession {
     public void run() throws Exception {
         QuizServer.startOnce();
         Screen.prepareDevice();
-        screen = new Screen(Robolectric.buildActivity(MaterialMainActivity.class).setup().get());
+        controller = Robolectric.buildActivity(MaterialMainActivity.class).setup();
+        screen = new Screen(controller.get());
+        screen.allowPermissions = true;
         screen.settle(500);
         print("start");
         String source = System.getProperty("steps", "-");
@@ -61,7 +64,9 @@ public class PhoneSession {
     }
 
     private void perform(String line) {
-        String[] parts = line.split("\\s+", 3);
+        // a field without an id is named by its label in quotes: type "Last Name" Sharma
+        java.util.regex.Matcher quoted = java.util.regex.Pattern.compile("(\\S+)\\s+\"([^\"]+)\"\\s*(.*)").matcher(line);
+        String[] parts = quoted.matches() ? new String[]{quoted.group(1), quoted.group(2), quoted.group(3)} : line.split("\\s+", 3);
         switch (parts[0].toLowerCase()) {
             case "type":
                 screen.type(arg(parts, 1), parts.length > 2 ? parts[2] : "");
@@ -81,6 +86,18 @@ public class PhoneSession {
                 break;
             case "show":
                 break;
+            case "photo":
+                try {
+                    screen.pickPicture(new java.io.File(line.substring(5).trim()));
+                } catch (java.io.IOException e) {
+                    throw new IllegalArgumentException(e);
+                }
+                break;
+            case "intent":
+                // another app opens this one again with a true boolean extra, e.g. from_activation_code
+                controller.newIntent(new android.content.Intent(screen.activity(), MaterialMainActivity.class).putExtra(arg(parts, 1), true));
+                screen.settle(1200);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + parts[0]);
         }
@@ -93,6 +110,30 @@ public class PhoneSession {
         return parts[index];
     }
 
+    /**
+     * What the app opened outside its own screen: a screen of the app's classes is started, shown
+     * and closed again; for others (share sheet, browser) the request is described.
+     */
+    private static String opened(android.content.Intent intent) {
+        android.content.Intent shared = intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        if (shared != null) {
+            return "opened: " + intent.getAction() + " " + shared.getStringExtra(android.content.Intent.EXTRA_TEXT) + "\n";
+        }
+        if (intent.getComponent() == null) {
+            return "opened: " + intent.getAction() + " " + intent.getData() + "\n";
+        }
+        try {
+            org.robolectric.android.controller.ActivityController<?> other = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent).setup();
+            StringBuilder texts = new StringBuilder();
+            Screen.collect(other.get().getWindow().getDecorView(), texts);
+            other.pause().stop().destroy();
+            return "opened: " + intent.getComponent().getShortClassName() + "\n  " + texts.toString().trim().replace('\n', ' ') + "\n";
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return "opened: " + intent.getComponent().getShortClassName() + "\n";
+        }
+    }
+
     private void print(String title) throws Exception {
         StringBuilder out = new StringBuilder("=== screen after: ").append(title).append('\n');
         Fragment fragment = screen.currentFragment();
@@ -101,6 +142,10 @@ public class PhoneSession {
             out.append("activity: finished (the app closed)\n");
         }
         out.append(screen.texts());
+        android.content.Intent opened;
+        while ((opened = org.robolectric.Shadows.shadowOf(screen.activity()).getNextStartedActivity()) != null) {
+            out.append(opened(opened));
+        }
         if (ShadowToast.shownToastCount() > toastsShown) {
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }

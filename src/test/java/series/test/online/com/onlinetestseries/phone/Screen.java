@@ -52,6 +52,13 @@ public class Screen {
         org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d00d");
+        // The phone's calendar (an empty one) and the user's earlier "Allow" for the test scheduler's reminders.
+        org.robolectric.Robolectric.setupContentProvider(DeviceCalendar.class, android.provider.CalendarContract.AUTHORITY);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
+        // Android tells a spinner's listener about setSelection after the spinner's next layout;
+        // Robolectric's default calls it at once, inside setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     public FragmentActivity activity() {
@@ -63,9 +70,196 @@ public class Screen {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
+            runCropScreens();
+            allowPermissionRequests();
+            runPlacePicker();
+            finishPageLoads();
             sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private final java.util.Set<android.content.Intent> servicesRun =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    private final java.util.Map<android.webkit.WebView, String> pagesLoaded = new java.util.WeakHashMap<>();
+
+    /** Tells the shown web views' clients that their page has loaded (Robolectric loads nothing). */
+    private void finishPageLoads() {
+        for (View root : roots()) {
+            for (android.webkit.WebView web : webViews(root, new ArrayList<>())) {
+                String url;
+                while ((url = shadowOf(web).getLastLoadedUrl()) != null && !url.equals(pagesLoaded.put(web, url))) {
+                    String redirect = localRedirect(url);
+                    if (redirect == null) {
+                        // (Robolectric's performSuccessfulPageLoadClientCallbacks only acts on later loads)
+                        if (shadowOf(web).getWebViewClient() != null) {
+                            shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+                            shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                        }
+                    } else if (shadowOf(web).getWebViewClient() == null
+                            || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect)) {
+                        web.loadUrl(redirect);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Where a page of the local server redirects to (the payment page does), or null. The phone
+     * reaches the local server over plain http, also where the app asks for https.
+     */
+    private static String localRedirect(String url) {
+        if (!url.matches("https?://127\\.0\\.0\\.1:[0-9]+/.*")) {
+            return null;
+        }
+        try {
+            java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url.replaceFirst("^https:", "http:")).openConnection();
+            page.setInstanceFollowRedirects(false);
+            String location = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
+            page.disconnect();
+            return location;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private org.robolectric.android.controller.ActivityController<?> placePicker;
+    private android.content.Intent placePickerRequest;
+
+    /**
+     * Shows the place picker of the Places stand-in the app started over the app (the user types
+     * and taps in it as in any window); when it closes, its result goes back to the app, whose
+     * Geocoder (Robolectric's ShadowGeocoder) then answers from the places the phone knows.
+     */
+    private void runPlacePicker() {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadow.peekNextStartedActivityForResult();
+        if (placePicker == null && next != null && next.intent.getComponent() != null && next.intent.getComponent().getClassName()
+                .equals(com.google.android.libraries.places.compat.ui.PlaceAutocompleteActivity.class.getName())) {
+            placePickerRequest = shadow.getNextStartedActivityForResult().intent;
+            placePicker = org.robolectric.Robolectric.buildActivity(
+                    com.google.android.libraries.places.compat.ui.PlaceAutocompleteActivity.class, placePickerRequest).setup();
+        } else if (placePicker != null && placePicker.get().isFinishing()) {
+            android.content.Intent result = shadowOf(placePicker.get()).getResultIntent();
+            int resultCode = shadowOf(placePicker.get()).getResultCode();
+            placePicker.pause().stop().destroy();
+            placePicker = null;
+            if (result != null) {
+                answerGeocoders(com.google.android.libraries.places.compat.ui.PlaceAutocomplete.getPlace(activity, result).getLatLng());
+            }
+            shadow.receiveResult(placePickerRequest, resultCode, result);
+        }
+    }
+
+    /** The places the phone's geocoder knows: name, latitude, longitude, postal code, district, state, country. */
+    private static final String[][] PLACES = {
+            {"Kota", "25.1802", "75.8332", "324005", "Kota", "Rajasthan", "India"},
+            {"Pune", "18.5204", "73.8567", "411001", "Pune", "Maharashtra", "India"},
+            {"Dubai", "25.2048", "55.2708", null, null, "Dubai", "United Arab Emirates"}};
+
+    /** Sets the answer of the shown fragment's Geocoder: the known place within 50 km of the point, if any. */
+    private void answerGeocoders(com.google.android.gms.maps.model.LatLng point) {
+        List<android.location.Address> found = new ArrayList<>();
+        for (String[] place : PLACES) {
+            float[] metres = new float[1];
+            android.location.Location.distanceBetween(point.latitude, point.longitude, Double.parseDouble(place[1]), Double.parseDouble(place[2]), metres);
+            if (metres[0] < 50000) {
+                android.location.Address address = new android.location.Address(java.util.Locale.getDefault());
+                address.setLocality(place[0]);
+                address.setPostalCode(place[3]);
+                address.setSubAdminArea(place[4]);
+                address.setAdminArea(place[5]);
+                address.setCountryName(place[6]);
+                found.add(address);
+            }
+        }
+        Fragment fragment = currentFragment();
+        for (Field field : fragment.getClass().getDeclaredFields()) {
+            if (field.getType() == android.location.Geocoder.class) {
+                try {
+                    field.setAccessible(true);
+                    shadowOf((android.location.Geocoder) field.get(fragment)).setFromLocation(found);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** Set by the phone: its user allows each permission the app asks for (tests leave requests unanswered). */
+    public boolean allowPermissions;
+
+    private void allowPermissionRequests() {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
+        if (allowPermissions && next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
+            shadowOf(activity).getNextStartedActivityForResult();
+            String[] names = next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(activity.getApplication()).grantPermissions(names);
+            shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, new android.content.Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+        }
+    }
+
+    /** Runs the crop screen of the uCrop replacement the app started, and hands its result back. */
+    private void runCropScreens() {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadow.peekNextStartedActivityForResult();
+        if (next != null && next.intent.getComponent() != null
+                && next.intent.getComponent().getClassName().equals(com.yalantis.ucrop.CropActivity.class.getName())) {
+            shadow.getNextStartedActivityForResult();
+            org.robolectric.android.controller.ActivityController<com.yalantis.ucrop.CropActivity> crop =
+                    org.robolectric.Robolectric.buildActivity(com.yalantis.ucrop.CropActivity.class, next.intent).setup();
+            shadow.receiveResult(next.intent, shadowOf(crop.get()).getResultCode(), shadowOf(crop.get()).getResultIntent());
+            crop.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * Answers the app's request for a picture from the gallery with this image file, as the
+     * phone's gallery would.
+     */
+    public void pickPicture(File image) throws IOException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+            if (request == null) {
+                throw new IllegalStateException("the app asks for no picture from the gallery");
+            }
+        } while (!android.content.Intent.ACTION_GET_CONTENT.equals(request.intent.getAction()));
+        File copy = new File(activity.getCacheDir(), image.getName());
+        java.nio.file.Files.copy(image.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(copy)));
+        settle(3000);
+    }
+
+    private static List<android.webkit.WebView> webViews(View view, List<android.webkit.WebView> found) {
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            found.add((android.webkit.WebView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /** Runs the services the app started, as the phone's system would (Robolectric only records them). */
+    private void runStartedServices() {
+        for (android.content.Intent intent : new ArrayList<>(shadowOf(activity.getApplication()).getAllStartedServices())) {
+            if (servicesRun.add(intent) && intent.getComponent() != null) {
+                try {
+                    org.robolectric.Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                            .asSubclass(android.app.Service.class), intent).create().startCommand(0, servicesRun.size());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     /** Lets the app's clock run for the given time, in steps, answering network calls on the way. */
@@ -125,8 +319,22 @@ public class Screen {
         return null;
     }
 
+    /** Shown, and not a page of a ViewPager other than its current one (the pages of the other tabs). */
+    private static boolean shown(View view) {
+        if (view.getParent() instanceof androidx.viewpager.widget.ViewPager
+                && !((androidx.viewpager.widget.ViewPager.LayoutParams) view.getLayoutParams()).isDecor) {
+            androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view.getParent();
+            int page = pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight();
+            int left = pager.getPaddingLeft() + pager.getCurrentItem() * (page + pager.getPageMargin());
+            if (page > 0 && Math.abs(view.getLeft() - left) >= page / 2) {
+                return false;
+            }
+        }
+        return view.isShown();
+    }
+
     private static View find(View view, int id) {
-        if (!view.isShown()) {
+        if (!shown(view)) {
             return null;
         }
         if (view.getId() == id) {
@@ -156,7 +364,7 @@ public class Screen {
     }
 
     private static View findText(View view, String text, boolean onlyShown) {
-        if (onlyShown && !view.isShown()) {
+        if (onlyShown && !shown(view)) {
             return null;
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
@@ -177,8 +385,48 @@ public class Screen {
         return null;
     }
 
+    /**
+     * The view with this id name or else, for fields without an id, the text field or spinner
+     * shown right after the label with this text (a trailing "*" of the label left out).
+     */
+    private View findField(String idOrLabel) {
+        View view = findById(idOrLabel);
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0 && view == null; i--) {
+            List<View> shown = new ArrayList<>();
+            flatten(roots.get(i), shown);
+            boolean labelSeen = false;
+            for (View v : shown) {
+                if (labelSeen && (v instanceof EditText || v instanceof AdapterView)) {
+                    return v;
+                }
+                labelSeen |= v instanceof TextView && !(v instanceof EditText)
+                        && ((TextView) v).getText().toString().replaceAll("\\s*\\*$", "").trim().equalsIgnoreCase(idOrLabel);
+            }
+        }
+        return view;
+    }
+
+    private static void flatten(View view, List<View> out) {
+        if (shown(view)) {
+            out.add(view);
+            if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    flatten(((ViewGroup) view).getChildAt(i), out);
+                }
+            }
+        }
+    }
+
+    /** Types into a text field, or sets a date picker (android id datePicker) to a date typed dd/MM/yyyy. */
     public void type(String idName, String text) {
-        View field = findById(idName);
+        View field = findField(idName);
+        if (field instanceof android.widget.DatePicker) {
+            String[] date = text.split("/");
+            ((android.widget.DatePicker) field).updateDate(Integer.parseInt(date[2]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[0]));
+            settle(200);
+            return;
+        }
         if (!(field instanceof TextView)) {
             throw new IllegalArgumentException("no text field " + idName);
         }
@@ -194,14 +442,41 @@ public class Screen {
             view = findByText(target);
         }
         if (view != null) {
-            clickable(view).performClick();
+            View clickable = clickable(view);
+            if ((clickable.isClickable() && !(clickable instanceof AdapterView)) || !tapItem(view)) {
+                // a finger keeps the view pressed while it clicks (switches check isPressed)
+                clickable.setPressed(true);
+                clickable.performClick();
+                clickable.setPressed(false);
+            }
         } else if (!tapMenuItem(target)) {
             throw new IllegalArgumentException("nothing to tap: " + target);
         }
         settle(1200);
     }
 
+    /** A cell of a list or grid (an AdapterView) is tapped through the list's item click, as a finger on it does. */
+    private static boolean tapItem(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            }
+        }
+        return false;
+    }
+
     private static View clickable(View view) {
+        // A plain label beside a checkbox in a row: tapping the label's row taps the checkbox.
+        if (!view.isClickable() && view.getParent() instanceof ViewGroup && !((ViewGroup) view.getParent()).isClickable()) {
+            ViewGroup row = (ViewGroup) view.getParent();
+            for (int i = 0; i < row.getChildCount(); i++) {
+                if (row.getChildAt(i) instanceof CompoundButton) {
+                    return row.getChildAt(i);
+                }
+            }
+        }
         View v = view;
         while (v != null && !v.isClickable()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
@@ -251,7 +526,7 @@ public class Screen {
 
     /** Selects the spinner entry whose row shows (or whose item reads) this text. */
     public void pick(String idName, String text) {
-        View view = findById(idName);
+        View view = findField(idName);
         if (!(view instanceof AdapterView)) {
             throw new IllegalArgumentException("no spinner " + idName);
         }
@@ -289,7 +564,7 @@ public class Screen {
     }
 
     private void texts(View view, StringBuilder out) {
-        if (!view.isShown()) {
+        if (!shown(view)) {
             return;
         }
         String id = "";
@@ -312,7 +587,14 @@ public class Screen {
                         ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ")
                         : (clickable(view).isClickable() ? "[tap] " : "");
                 out.append("  ").append(kind).append(id).append(text.toString().trim().replace('\n', ' ')).append('\n');
+            } else if (view instanceof CompoundButton) {
+                out.append("  ").append(((CompoundButton) view).isChecked() ? "[x] " : "[ ] ").append(id).append('\n');
             }
+        } else if (view instanceof android.webkit.WebView) {
+            org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) view);
+            String page = web.getLastLoadedUrl() != null ? pageText(web.getLastLoadedUrl())
+                    : web.getLastLoadDataWithBaseURL() != null ? htmlText(web.getLastLoadDataWithBaseURL().data) : "";
+            out.append("  [web page ").append(id).append("] ").append(page).append('\n');
         } else if (view instanceof AdapterView && !(view instanceof android.widget.AbsListView) && id.length() > 0) {
             out.append("  [spinner ").append(id).append("] ").append(selectedText((AdapterView<?>) view)).append('\n');
         } else if (view.isClickable() && id.length() > 0 && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) {
@@ -324,6 +606,23 @@ public class Screen {
                 texts(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The text of the page at this address as a browser shows it (tags dropped), or the address. */
+    private static String pageText(String url) {
+        if (!url.startsWith("http://127.0.0.1")) {
+            return url;
+        }
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            return url + " : " + htmlText(html);
+        } catch (IOException | RuntimeException e) {
+            return url;
+        }
+    }
+
+    private static String htmlText(String html) {
+        return android.text.Html.fromHtml(html.replaceAll("(?s)<head>.*</head>", "")).toString().trim().replaceAll("\\s+", " ");
     }
 
     /** The texts of the selected spinner row, as the spinner shows it in its drop-down. */
@@ -338,7 +637,7 @@ public class Screen {
         return text.toString().trim();
     }
 
-    private static void collect(View view, StringBuilder out) {
+    static void collect(View view, StringBuilder out) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             out.append(((TextView) view).getText()).append(' ');
         }
