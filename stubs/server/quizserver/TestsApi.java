@@ -245,7 +245,7 @@ class TestsApi {
                 }
             }
         }
-        Map<String, Object> out = Json.map("status", "success", "tests", tests, "review_popup", "no");
+        Map<String, Object> out = Json.map("status", "success", "tests", tests, "review_popup", DashboardApi.reviewPopup(s, user));
         if (sat.size() + mat.size() > 0) {
             out.put("ntse_free_testids", List.of(Json.map("user_ntse_pack_state", ntseState(s, user),
                     "ntse_sat", Json.map("caption", "NTSE Stage 1 - SAT", "test_ids", sat),
@@ -312,7 +312,7 @@ class TestsApi {
             packages.add(entry);
         }
         return Json.map("status", "success", "packages", packages, "is_doc_required", flag(user, "is_doc_required"),
-                "doc_required_message", str(s.db.getAsJsonObject("dashboard"), "doc_required_message"), "review_popup", "no");
+                "doc_required_message", str(s.db.getAsJsonObject("dashboard"), "doc_required_message"), "review_popup", DashboardApi.reviewPopup(s, user));
     }
 
     static JsonObject partialOrder(JsonObject user, String packageId) {

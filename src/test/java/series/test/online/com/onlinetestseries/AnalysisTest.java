@@ -175,6 +175,13 @@ public class AnalysisTest extends TestSeriesTest {
         screen.tap("Attempt again");
         assertTrue(screen.currentFragment() instanceof TestInstructionsFragment);
         assertNotNull(screen.findByText("2nd Attempt - Chemistry Past Paper 2025"));
+        screen.tap("startTestButtonLayout");
+        screen.tap("Neon");
+        screen.tap("Argon");
+        screen.tap("btn_test_main_submit");
+        screen.tap("OK");
+        assertTrue(screen.currentFragment() instanceof ScoredMarksFragment);
+        assertNull(screen.findByText("Something went wrong. Please try again."));
     }
 
     @Test

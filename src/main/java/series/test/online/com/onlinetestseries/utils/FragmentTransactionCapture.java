@@ -27,7 +27,7 @@ public class FragmentTransactionCapture {
         run(new Runnable() {
             @Override
             public void run() {
-                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction().setReorderingAllowed(true);
                 if (enter != NO_ANIMATION && enter != 0) {
                     transaction.setCustomAnimations(enter, exit, popEnter, popExit);
                 }

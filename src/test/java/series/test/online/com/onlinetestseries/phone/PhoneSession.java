@@ -22,7 +22,7 @@ import series.test.online.com.onlinetestseries.MaterialMainActivity;
 /**
  * The phone: launches MaterialMainActivity and runs the steps
  * type <view id> <text> | tap <view id or visible text> | pick <spinner id> <item text> |
- * back | wait <seconds> | show | intent <extra>. After each step it prints the screen (fragment, visible texts,
+ * back | wait <seconds> | show | intent <extra> | photo <file> | sms <text> | call <from> <number> | restart. After each step it prints the screen (fragment, visible texts,
  * toasts, dialogs) and saves target/phone/step-NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +97,34 @@ public class PhoneSession {
                 // another app opens this one again with a true boolean extra, e.g. from_activation_code
                 controller.newIntent(new android.content.Intent(screen.activity(), MaterialMainActivity.class).putExtra(arg(parts, 1), true));
                 screen.settle(1200);
+                break;
+            case "sms":
+                // the SMS arrives and Play services' SMS Retriever hands it to the app
+                android.content.Intent sms = new android.content.Intent(com.google.android.gms.auth.api.phone.SmsRetriever.SMS_RETRIEVED_ACTION);
+                sms.putExtra(com.google.android.gms.auth.api.phone.SmsRetriever.EXTRA_STATUS,
+                        new com.google.android.gms.common.api.Status(com.google.android.gms.common.api.CommonStatusCodes.SUCCESS));
+                sms.putExtra(com.google.android.gms.auth.api.phone.SmsRetriever.EXTRA_SMS_MESSAGE, line.substring(3).trim());
+                screen.activity().sendBroadcast(sms);
+                screen.waitFor(1);
+                break;
+            case "call":
+                // call <from mobile> <number>: the telephony provider reports the missed call to the server
+                for (String hook : new String[]{"/telephony/signup-missed-call", "/telephony/missed-call"}) {
+                    try (java.io.InputStream in = new java.net.URL(System.getProperty("onlinetest.base_url") + hook
+                            + "?from=" + arg(parts, 1) + "&to=" + arg(parts, 2)).openStream()) {
+                        in.readAllBytes();
+                    } catch (java.io.IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                break;
+            case "restart":
+                // the app is closed and started again; its saved preferences stay
+                controller.pause().stop().destroy();
+                controller = Robolectric.buildActivity(MaterialMainActivity.class).setup();
+                screen = new Screen(controller.get());
+                screen.allowPermissions = true;
+                screen.settle(500);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + parts[0]);
