@@ -2,6 +2,10 @@ package series.test.online.com.onlinetestseries;
 
 import android.content.Context;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -9,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Map;
 
 import quizserver.QuizServer;
 import quizserver.Users;
@@ -17,7 +23,8 @@ import series.test.online.com.onlinetestseries.utils.OnlineTestPreferences;
 
 /**
  * Base of the app's tests: the server replacement is started once per JVM before the app's
- * endpoint constants load, and each test launches the app from its launcher activity.
+ * endpoint constants load, each test launches the app from its launcher activity, and the
+ * server's data is put back after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -31,13 +38,26 @@ public abstract class AppTest {
     }
 
     protected Screen screen;
+    private JsonObject saved;
 
     @Before
     public void setUpDevice() {
+        saved = server().db.deepCopy();
         Screen.prepareDevice();
         if (System.getProperty("debuglog") != null) {
             // mvn test -DextraArgs=-Ddebuglog=1 shows the app's log
             org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+    }
+
+    /** Puts the server's data back as it was before the test. */
+    @After
+    public void restoreServerData() {
+        for (String key : new ArrayList<>(server().db.keySet())) {
+            server().db.remove(key);
+        }
+        for (Map.Entry<String, JsonElement> e : saved.entrySet()) {
+            server().db.add(e.getKey(), e.getValue());
         }
     }
 

@@ -17,8 +17,6 @@ import android.provider.MediaStore;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,20 +32,6 @@ import series.test.online.com.onlinetestseries.orders.UploadDocumentsFragment;
 
 /** My orders (job 52) and the document upload (job 53). */
 public class OrdersTest extends AppTest {
-
-    private JsonObject saved;
-
-    @Before
-    public void keepServerData() {
-        saved = server().db.deepCopy();
-    }
-
-    @After
-    public void restoreServerData() {
-        for (String key : saved.keySet()) {
-            server().db.add(key, saved.get(key));
-        }
-    }
 
     private JsonObject document(String key) {
         return Users.byId(server(), "2302").getAsJsonObject("documents").getAsJsonObject(key);

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,20 +35,6 @@ public class StoreTest extends AppTest {
 
     private static JsonObject user(String id) {
         return Users.byId(server(), id);
-    }
-
-    private JsonObject saved;
-
-    @Before
-    public void keepServerData() {
-        saved = server().db.deepCopy();
-    }
-
-    @After
-    public void restoreServerData() {
-        for (String key : saved.keySet()) {
-            server().db.add(key, saved.get(key));
-        }
     }
 
     private void openStore(String userId, String... cart) {

@@ -8,34 +8,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
-
 import java.util.ArrayList;
-import java.util.Map;
 
 /**
- * Base of the test-list and test-taking tests: the server's data is put back after each test, the
- * screens are opened from the dashboard tiles, and list rows are found by the test's name.
+ * Base of the test-list and test-taking tests: the screens are opened from the dashboard tiles,
+ * and list rows are found by the test's name.
  */
 public abstract class TestSeriesTest extends AppTest {
-
-    private JsonObject saved;
-
-    @Before
-    public void keepServerData() {
-        saved = server().db.deepCopy();
-    }
-
-    @After
-    public void restoreServerData() {
-        for (String key : new ArrayList<>(server().db.keySet())) {
-            server().db.remove(key);
-        }
-        for (Map.Entry<String, JsonElement> e : saved.entrySet()) {
-            server().db.add(e.getKey(), e.getValue());
-        }
-    }
 
     protected void openTile(String userId, String tile) {
         launchLoggedIn(userId);
