@@ -65,10 +65,14 @@ public class Screen {
         return activity;
     }
 
-    /** Runs posted work and lets network answers arrive, for at least the given time. */
+    /**
+     * Runs posted work and lets network answers arrive, for at least the given time and then
+     * until the app's requests sent by then have been answered (a slow machine answers late).
+     */
     public void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        long latest = end + 30000;
+        while (System.currentTimeMillis() < end || (requestsInFlight() > 0 && System.currentTimeMillis() < latest)) {
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();
             runCropScreens();
@@ -78,6 +82,36 @@ public class Screen {
             sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final java.util.Map<com.android.volley.RequestQueue, java.util.concurrent.atomic.AtomicInteger> inFlight =
+            new java.util.WeakHashMap<>();
+
+    /** The app's Volley requests that are queued and not yet delivered or cancelled. */
+    private static int requestsInFlight() {
+        com.android.volley.RequestQueue queue;
+        try {
+            java.lang.reflect.Method get = series.test.online.com.onlinetestseries.AppController.class.getDeclaredMethod("getRequestQueue");
+            get.setAccessible(true);
+            queue = (com.android.volley.RequestQueue) get.invoke(series.test.online.com.onlinetestseries.AppController.getInstance());
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return 0;
+        }
+        synchronized (inFlight) {
+            java.util.concurrent.atomic.AtomicInteger count = inFlight.get(queue);
+            if (count == null) {
+                java.util.concurrent.atomic.AtomicInteger counter = new java.util.concurrent.atomic.AtomicInteger();
+                queue.addRequestEventListener((request, event) -> {
+                    if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                        counter.incrementAndGet();
+                    } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                        counter.updateAndGet(n -> Math.max(0, n - 1)); // one queued before the count began
+                    }
+                });
+                inFlight.put(queue, count = counter);
+            }
+            return count.get();
+        }
     }
 
     private final java.util.Set<android.content.Intent> servicesRun =
