@@ -6,6 +6,8 @@
  */
 package quizserver;
 
+import static quizserver.Json.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -378,30 +380,11 @@ class ActivationApi {
     }
 
     static JsonObject newUser(QuizServer s, String first, String last, String email, String password, String mobile, String education) {
-        int max = 0;
-        for (JsonElement e : Users.all(s)) {
-            try {
-                max = Math.max(max, Integer.parseInt(str(e.getAsJsonObject(), "user_id")));
-            } catch (NumberFormatException ignored) {
-                // ids that are not numbers take no part in numbering
-            }
-        }
-        JsonObject u = new JsonObject();
-        u.addProperty("user_id", String.valueOf(max + 1));
+        JsonObject u = AuthApi.newUser(s, email, mobile, "91", "IN", password);
         u.addProperty("real_fname", first);
         u.addProperty("real_lname", last);
-        u.addProperty("email", email);
-        u.addProperty("mobile_number", mobile);
-        u.addProperty("mobile_code", "91");
-        u.addProperty("country_code", "IN");
-        u.addProperty("password", password);
-        u.addProperty("m_verify", mobile.isEmpty() ? "0" : "1");
-        u.addProperty("e_verify", "0");
-        u.addProperty("user_type", "student");
         u.addProperty("education", education);
         u.addProperty("other_details_required", false);
-        u.add("packages", new JsonArray());
-        Users.all(s).add(u);
         return u;
     }
 
@@ -501,9 +484,5 @@ class ActivationApi {
     static String maskEmail(String email) {
         int at = email.indexOf('@');
         return at <= 2 ? email : email.substring(0, 2) + "*".repeat(at - 2) + email.substring(at);
-    }
-
-    static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 }

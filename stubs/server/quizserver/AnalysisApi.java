@@ -9,10 +9,10 @@
  */
 package quizserver;
 
+import static quizserver.Json.str;
+import static quizserver.Json.strings;
 import static quizserver.TestsApi.find;
 import static quizserver.TestsApi.list;
-import static quizserver.TestsApi.str;
-import static quizserver.TestsApi.strings;
 import static quizserver.TestsApi.tree;
 
 import com.google.gson.JsonElement;

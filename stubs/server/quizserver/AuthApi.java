@@ -7,6 +7,8 @@
  */
 package quizserver;
 
+import static quizserver.Json.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -176,10 +178,6 @@ class AuthApi {
             }
         }
         return null;
-    }
-
-    static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     /** A JSON object of the server's state (OTPs, pending sign-ups, checks), made on first use. */

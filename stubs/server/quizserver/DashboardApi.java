@@ -6,6 +6,8 @@
  */
 package quizserver;
 
+import static quizserver.Json.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -368,10 +370,6 @@ class DashboardApi {
             }
         }
         return out;
-    }
-
-    static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     static boolean flag(JsonObject o, String key) {

@@ -7,6 +7,8 @@
  */
 package quizserver;
 
+import static quizserver.Json.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -122,11 +124,6 @@ class ProfileApi {
             return Json.status("failure", "Your session has expired, please log in again");
         }
         return action.run(user);
-    }
-
-    static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     // ---- profile form ----

@@ -9,6 +9,9 @@
  */
 package quizserver;
 
+import static quizserver.Json.str;
+import static quizserver.Json.strings;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -76,20 +79,6 @@ class StoreApi {
     }
 
     // ---- products and prices
-
-    static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    static List<String> strings(JsonObject o, String key) {
-        List<String> out = new ArrayList<>();
-        if (o != null && o.has(key)) {
-            for (JsonElement e : o.getAsJsonArray(key)) {
-                out.add(e.getAsString());
-            }
-        }
-        return out;
-    }
 
     static List<JsonObject> all(QuizServer s, String key) {
         List<JsonObject> out = new ArrayList<>();

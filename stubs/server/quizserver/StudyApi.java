@@ -10,11 +10,11 @@
  */
 package quizserver;
 
+import static quizserver.Json.str;
+import static quizserver.Json.strings;
 import static quizserver.TestsApi.find;
 import static quizserver.TestsApi.list;
 import static quizserver.TestsApi.questionIds;
-import static quizserver.TestsApi.str;
-import static quizserver.TestsApi.strings;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

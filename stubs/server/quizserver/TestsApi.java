@@ -7,6 +7,9 @@
  */
 package quizserver;
 
+import static quizserver.Json.str;
+import static quizserver.Json.strings;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -79,10 +82,6 @@ class TestsApi {
         return s.db.getAsJsonArray(key);
     }
 
-    static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
     static int num(JsonObject o, String key) {
         return o.has(key) ? o.get(key).getAsInt() : 0;
     }
@@ -93,16 +92,6 @@ class TestsApi {
 
     static JsonElement tree(Object value) {
         return GSON.toJsonTree(value);
-    }
-
-    static List<String> strings(JsonObject o, String key) {
-        List<String> out = new ArrayList<>();
-        if (o != null && o.has(key)) {
-            for (JsonElement e : o.getAsJsonArray(key)) {
-                out.add(e.getAsString());
-            }
-        }
-        return out;
     }
 
     static List<String> questionIds(JsonObject test) {
