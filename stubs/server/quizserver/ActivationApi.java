@@ -2,7 +2,8 @@
  * Part of the quiz server replacement: classroom, TALLENTEX and third-party activations, call-back enquiries.
  * Students are found by their form/roll number and date of birth in classroom_students and tallentex_students;
  * a verified student's package goes to the logged-in user, to the account the student is linked to, or to the
- * account made for the student. OTPs and login details the real server sends by SMS or e-mail are logged.
+ * account made for the student. OTPs and login details the real server sends by SMS or e-mail are logged;
+ * a missed call counts once the telephony hook /telephony/activation-missed-call?from=&to= reports it.
  */
 package quizserver;
 
@@ -63,7 +64,10 @@ class ActivationApi {
                     return Json.status("error", "Your details could not be found. Please start the activation again.");
                 }
                 String session = Long.toHexString(RANDOM.nextLong());
-                rings(s).addProperty(session, str(st, "mobile"));
+                JsonObject ring = new JsonObject();
+                ring.addProperty("mobile", str(st, "mobile"));
+                ring.addProperty("called", false);
+                rings(s).add(session, ring);
                 QuizServer.log("Missed call from " + str(st, "mobile") + " to " + RING_NUMBER + " awaited (session " + session + ")");
                 Map<String, Object> out = Json.status("success", "Give a missed call to " + RING_NUMBER);
                 out.put("session_id", session);
@@ -72,10 +76,13 @@ class ActivationApi {
             });
             s.on(p[4], req -> {
                 JsonObject st = fromReturnData(s, kind, req.get("return_data"));
-                // No telephone line here: the missed call counts as received for the session given to this number.
-                if (st == null || !str(st, "mobile").equals(str(rings(s), req.get("session_id")))) {
+                JsonElement ring = rings(s).get(req.get("session_id"));
+                // the session given to this number, once the telephony hook has reported its call
+                if (st == null || ring == null || !str(ring.getAsJsonObject(), "mobile").equals(str(st, "mobile"))
+                        || !ring.getAsJsonObject().get("called").getAsBoolean()) {
                     return Json.status("error", "We have not received a missed call from your number yet. Give a missed call and try again.");
                 }
+                rings(s).remove(req.get("session_id"));
                 return complete(s, kind, st, req);
             });
             s.on(p[5], req -> {
@@ -89,6 +96,18 @@ class ActivationApi {
             });
             s.on(p[6], req -> signUp(s, kind, req));
         }
+        // What the telephony provider calls when a missed call reaches RING_NUMBER.
+        s.on("/telephony/activation-missed-call", req -> {
+            int matched = 0;
+            for (Map.Entry<String, JsonElement> e : rings(s).entrySet()) {
+                JsonObject ring = e.getValue().getAsJsonObject();
+                if (RING_NUMBER.equals(req.get("to")) && req.get("from").replaceAll("[^0-9]", "").endsWith(str(ring, "mobile"))) {
+                    ring.addProperty("called", true);
+                    matched++;
+                }
+            }
+            return Json.map("status", matched > 0 ? "received" : "no-check", "checks", matched);
+        });
         s.on("/common/ajax-app-tallentex/send-mobile-otp-all", req -> {
             List<Map<String, Object>> sent = new ArrayList<>();
             for (String number : req.get("mobile_number").split(",")) {

@@ -261,7 +261,9 @@ class AuthApi {
         String mobile = str(user, "mobile_number");
         boolean toMobile = !mobile.isEmpty();
         String otp = newOtp(s, key);
-        String text = "Your Online Test Series " + purpose + " " + OTP_TEXT + " " + otp + ". It is valid for 10 minutes.";
+        // the password reset screen reads the code after "OnlineTestSeries is"
+        String text = (purpose.equals("password reset") ? "The password reset OTP for OnlineTestSeries is "
+                : "Your Online Test Series " + purpose + " " + OTP_TEXT + " ") + otp + ". It is valid for 10 minutes.";
         QuizServer.log((toMobile ? "SMS from " + SMS_SENDER + " to +" + str(user, "mobile_code") + " " + mobile : "E-mail to " + str(user, "email")) + ": " + text);
         Map<String, Object> out = Json.status("true", toMobile ? "We have sent an OTP to " + masked(str(user, "mobile_code"), mobile)
                 : "We have sent an OTP to " + mask(str(user, "email")));

@@ -187,7 +187,7 @@ class StoreApi {
         Map<String, Object> out = Json.map("id", pid(pkg), "product_name", str(pkg, "package_name"), "product_img", "",
                 "product_mrp", money(price[0]), "product_price", prices(price),
                 "category", pkg.has("leaf_packages") ? "wrapper" : "package", "description", str(st, "description"),
-                "noOfTests", str(st, "details"), "totalTest", tests > 0 ? String.valueOf(tests) : "",
+                "noOfTests", tests > 0 ? tests + " tests" : "", "totalTest", tests > 0 ? String.valueOf(tests) : "",
                 "valid_for", str(st, "valid_for"), "eligibility", str(st, "eligibility"), "medium", str(st, "medium"),
                 "cart_enable", "1", "discount_code_available", codesFor(s, b).isEmpty() ? "0" : "1",
                 "document_deadline_days", st.has("document_days") ? st.get("document_days").getAsInt() : 0,

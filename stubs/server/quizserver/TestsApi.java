@@ -659,7 +659,7 @@ class TestsApi {
                         + score.get("unattempted") + " unattempted.",
                 "click_btn_text", "Incremental Analysis", "skip_btn_text", "Detailed Analysis",
                 "click_btn_help_msg", "Mark which wrong answers were silly mistakes to see the score you could have got.",
-                "show_incremental_analysis_btn", incorrect > 0 ? 1 : 0));
+                "show_incremental_analysis_btn", incorrect + (Integer) score.get("unattempted") > 0 ? 1 : 0));
         return out;
     }
 

@@ -478,6 +478,7 @@ public class TestMainFragment extends BaseMaterialFragment implements View.OnCli
                 }
                 break;
             case R.id.btn_test_main_question_list:
+                updateStatusOnLeave();
                 showAllQuestions(this);
                 break;
             case R.id.btn_test_main_instructions:

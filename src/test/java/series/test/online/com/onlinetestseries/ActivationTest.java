@@ -55,6 +55,24 @@ public class ActivationTest extends AppTest {
     }
 
     @Test
+    public void classroomStudentVerifiedByMissedCallOnlyOnceTheCallArrives() throws Exception {
+        openFromLogin("ll_classroom", "dob_view", "14/08/2009");
+        screen.type("application_form", "CR2401");
+        screen.tap("Submit");
+        screen.tap("btn_verify_via_call");
+        String ringNumber = ((TextView) screen.findById("oneRingNumberTv")).getText().toString();
+        screen.tap("missed_call_confirmation_btn");
+        assertNotNull(screen.findByText("We have not received a missed call from your number yet. Give a missed call and try again."));
+
+        // the telephony provider reports the call to the server
+        try (java.io.InputStream in = new java.net.URL(server().baseUrl() + "/telephony/activation-missed-call?from=%2B919829024110&to=" + ringNumber).openStream()) {
+            in.readAllBytes();
+        }
+        screen.tap("missed_call_confirmation_btn");
+        assertTrue(screen.currentFragment() instanceof SignUpFragment);
+    }
+
+    @Test
     public void classroomWrongBirthDateIsRefusedAndActivatedStudentGetsLoginByMail() {
         openFromLogin("ll_classroom", "dob_view", "15/08/2009");
         screen.type("application_form", "CR2401");

@@ -78,8 +78,7 @@ public class PhoneSession {
                 screen.pick(arg(parts, 1), parts.length > 2 ? parts[2] : "");
                 break;
             case "back":
-                screen.activity().onBackPressed();
-                screen.settle(800);
+                screen.back();
                 break;
             case "wait":
                 screen.waitFor(Double.parseDouble(arg(parts, 1)));
@@ -109,7 +108,7 @@ public class PhoneSession {
                 break;
             case "call":
                 // call <from mobile> <number>: the telephony provider reports the missed call to the server
-                for (String hook : new String[]{"/telephony/signup-missed-call", "/telephony/missed-call"}) {
+                for (String hook : new String[]{"/telephony/signup-missed-call", "/telephony/missed-call", "/telephony/activation-missed-call"}) {
                     try (java.io.InputStream in = new java.net.URL(System.getProperty("onlinetest.base_url") + hook
                             + "?from=" + arg(parts, 1) + "&to=" + arg(parts, 2)).openStream()) {
                         in.readAllBytes();

@@ -7,10 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -336,6 +338,10 @@ public class Screen {
 
     /** The shown view with this id name, searched from the topmost window down; null if none. */
     public View findById(String name) {
+        return findById(name, roots());
+    }
+
+    private View findById(String name, List<View> roots) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         if (id == 0) {
             id = activity.getResources().getIdentifier(name, "id", "android");
@@ -343,7 +349,6 @@ public class Screen {
         if (id == 0) {
             return null;
         }
-        List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), id);
             if (v != null) {
@@ -387,7 +392,10 @@ public class Screen {
 
     /** The shown view whose text (or description) is this text, topmost window first. */
     public View findByText(String text) {
-        List<View> roots = roots();
+        return findByText(text, roots());
+    }
+
+    private static View findByText(String text, List<View> roots) {
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = findText(roots.get(i), text, true);
             if (v != null) {
@@ -469,21 +477,59 @@ public class Screen {
         settle(200);
     }
 
-    /** Taps the view with this id name or text, or a toolbar menu item with this title. */
+    /**
+     * The windows a finger reaches: the topmost down to the first that takes every touch (a dialog,
+     * the activity); a popup that can't take focus, such as a field's error, lets the others through.
+     */
+    private static List<View> touchedWindows() {
+        List<View> roots = roots();
+        int first = roots.size() - 1;
+        while (first > 0 && (flags(roots.get(first)) & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) != 0) {
+            first--;
+        }
+        return roots.subList(Math.max(first, 0), roots.size());
+    }
+
+    private static int flags(View root) {
+        return ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
+    }
+
+    /** The back key goes to the topmost window that can take focus: a cancelable dialog closes, a popup closes, else the activity's back. */
+    public void back() {
+        View focused = null;
+        for (View root : roots()) {
+            if ((flags(root) & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                focused = root;
+            }
+        }
+        if (focused == null || focused == activity.getWindow().getDecorView()) {
+            activity.onBackPressed();
+        } else {
+            focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        settle(800);
+    }
+
+    /** Taps the view with this id name or text, or a toolbar menu item with this title, in the windows a finger reaches. */
     public void tap(String target) {
-        View view = findById(target);
+        List<View> top = touchedWindows();
+        View view = findById(target, top);
         if (view == null) {
-            view = findByText(target);
+            view = findByText(target, top);
         }
         if (view != null) {
             View clickable = clickable(view);
-            if ((clickable.isClickable() && !(clickable instanceof AdapterView)) || !tapItem(view)) {
+            boolean item = !(clickable.isClickable() && !(clickable instanceof AdapterView)) && tapItem(view);
+            // a view that is not clickable or not enabled does nothing under a finger
+            if (!item && clickable.isClickable() && clickable.isEnabled()) {
                 // a finger keeps the view pressed while it clicks (switches check isPressed)
                 clickable.setPressed(true);
                 clickable.performClick();
                 clickable.setPressed(false);
             }
-        } else if (!tapMenuItem(target)) {
+        } else if (!tapMenuItem(target, top)) {
             throw new IllegalArgumentException("nothing to tap: " + target);
         }
         settle(1200);
@@ -518,8 +564,8 @@ public class Screen {
         return v != null ? v : view;
     }
 
-    private boolean tapMenuItem(String target) {
-        for (View root : roots()) {
+    private boolean tapMenuItem(String target, List<View> roots) {
+        for (View root : roots) {
             for (Toolbar toolbar : toolbars(root, new ArrayList<>())) {
                 if (tapIn(toolbar.getMenu(), target)) {
                     return true;
