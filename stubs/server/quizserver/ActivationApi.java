@@ -76,10 +76,9 @@ class ActivationApi {
             });
             s.on(p[4], req -> {
                 JsonObject st = fromReturnData(s, kind, req.get("return_data"));
-                JsonElement ring = rings(s).get(req.get("session_id"));
+                JsonObject ring = rings(s).getAsJsonObject(req.get("session_id"));
                 // the session given to this number, once the telephony hook has reported its call
-                if (st == null || ring == null || !str(ring.getAsJsonObject(), "mobile").equals(str(st, "mobile"))
-                        || !ring.getAsJsonObject().get("called").getAsBoolean()) {
+                if (st == null || ring == null || !str(ring, "mobile").equals(str(st, "mobile")) || !ring.get("called").getAsBoolean()) {
                     return Json.status("error", "We have not received a missed call from your number yet. Give a missed call and try again.");
                 }
                 rings(s).remove(req.get("session_id"));
@@ -96,18 +95,7 @@ class ActivationApi {
             });
             s.on(p[6], req -> signUp(s, kind, req));
         }
-        // What the telephony provider calls when a missed call reaches RING_NUMBER.
-        s.on("/telephony/activation-missed-call", req -> {
-            int matched = 0;
-            for (Map.Entry<String, JsonElement> e : rings(s).entrySet()) {
-                JsonObject ring = e.getValue().getAsJsonObject();
-                if (RING_NUMBER.equals(req.get("to")) && req.get("from").replaceAll("[^0-9]", "").endsWith(str(ring, "mobile"))) {
-                    ring.addProperty("called", true);
-                    matched++;
-                }
-            }
-            return Json.map("status", matched > 0 ? "received" : "no-check", "checks", matched);
-        });
+        s.on("/telephony/activation-missed-call", req -> AuthApi.missedCall(rings(s), RING_NUMBER, req));
         s.on("/common/ajax-app-tallentex/send-mobile-otp-all", req -> {
             List<Map<String, Object>> sent = new ArrayList<>();
             for (String number : req.get("mobile_number").split(",")) {

@@ -79,17 +79,7 @@ class AuthApi {
             out.put("SID", sid);
             return out;
         });
-        s.on("/telephony/signup-missed-call", req -> {
-            int matched = 0;
-            for (Map.Entry<String, JsonElement> e : table(s, "missed_calls").entrySet()) {
-                JsonObject check = e.getValue().getAsJsonObject();
-                if (str(check, "mobile").equals(req.get("from")) && ONE_RING_NUMBER.equals(req.get("to"))) {
-                    check.addProperty("called", true);
-                    matched++;
-                }
-            }
-            return Json.map("status", matched > 0 ? "received" : "no-check", "checks", matched);
-        });
+        s.on("/telephony/signup-missed-call", req -> missedCall(table(s, "missed_calls"), ONE_RING_NUMBER, req));
         s.on(base + "verify-miss-call-for-signup", req -> {
             JsonElement check = table(s, "missed_calls").get(req.get("SID"));
             if (check == null || !str(check.getAsJsonObject(), "mobile").equals(req.get("mobile"))) {
@@ -178,6 +168,22 @@ class AuthApi {
             }
         }
         return null;
+    }
+
+    /**
+     * What the telephony provider calls when a missed call reaches a ring number: the checks (of
+     * {mobile, called}) waiting for a call from that mobile to this ring number are marked called.
+     */
+    static Map<String, Object> missedCall(JsonObject checks, String ringNumber, QuizServer.Req req) {
+        int matched = 0;
+        for (Map.Entry<String, JsonElement> e : checks.entrySet()) {
+            JsonObject check = e.getValue().getAsJsonObject();
+            if (str(check, "mobile").equals(req.get("from")) && ringNumber.equals(req.get("to"))) {
+                check.addProperty("called", true);
+                matched++;
+            }
+        }
+        return Json.map("status", matched > 0 ? "received" : "no-check", "checks", matched);
     }
 
     /** A JSON object of the server's state (OTPs, pending sign-ups, checks), made on first use. */

@@ -65,7 +65,7 @@ public class ActivationTest extends AppTest {
         assertNotNull(screen.findByText("We have not received a missed call from your number yet. Give a missed call and try again."));
 
         // the telephony provider reports the call to the server
-        try (java.io.InputStream in = new java.net.URL(server().baseUrl() + "/telephony/activation-missed-call?from=%2B919829024110&to=" + ringNumber).openStream()) {
+        try (java.io.InputStream in = new java.net.URL(server().baseUrl() + "/telephony/activation-missed-call?from=9829024110&to=" + ringNumber).openStream()) {
             in.readAllBytes();
         }
         screen.tap("missed_call_confirmation_btn");
