@@ -89,13 +89,18 @@ public class Screen {
     private static final java.util.Map<com.android.volley.RequestQueue, java.util.concurrent.atomic.AtomicInteger> inFlight =
             new java.util.WeakHashMap<>();
 
+    /** AppController's private getRequestQueue, looked up once. */
+    private static java.lang.reflect.Method getRequestQueue;
+
     /** The app's Volley requests that are queued and not yet delivered or cancelled. */
     private static int requestsInFlight() {
         com.android.volley.RequestQueue queue;
         try {
-            java.lang.reflect.Method get = series.test.online.com.onlinetestseries.AppController.class.getDeclaredMethod("getRequestQueue");
-            get.setAccessible(true);
-            queue = (com.android.volley.RequestQueue) get.invoke(series.test.online.com.onlinetestseries.AppController.getInstance());
+            if (getRequestQueue == null) {
+                getRequestQueue = series.test.online.com.onlinetestseries.AppController.class.getDeclaredMethod("getRequestQueue");
+                getRequestQueue.setAccessible(true);
+            }
+            queue = (com.android.volley.RequestQueue) getRequestQueue.invoke(series.test.online.com.onlinetestseries.AppController.getInstance());
         } catch (ReflectiveOperationException | RuntimeException e) {
             return 0;
         }
