@@ -211,6 +211,8 @@ public abstract class BaseMaterialFragment extends DialogFragment implements Too
         if (savedInstanceState != null) {
             onRestoreInstanceState(fragmentViewHolder, savedInstanceState);
             restoreHeaderValues(savedInstanceState);
+            invalidateOptionMenu();
+            initializeToolBar();
         }
     }
 
@@ -639,7 +641,8 @@ public abstract class BaseMaterialFragment extends DialogFragment implements Too
     public static void replace(FragmentManager sFragmentManager, int resId,
                                BaseMaterialFragment targetFragment, boolean addToBackStack) {
         if (addToBackStack) {
-            replace(sFragmentManager, resId, targetFragment);
+            replace(sFragmentManager, resId, targetFragment, NO_ANIMATION, NO_ANIMATION,
+                    NO_ANIMATION, NO_ANIMATION, true);
         } else {
             // This path passes 0 for all four animations, not NO_ANIMATION.
             replace(sFragmentManager, resId, targetFragment, 0, 0, 0, 0, false);
