@@ -333,9 +333,9 @@ public class ClassroomActivationFragment extends BaseMaterialFragment implements
         getFragmentViewHolder().mMixedStatusLayout.setVisibility(View.GONE);
         if (responseObject.optString("status").equalsIgnoreCase("success")) {
             Toast.makeText(mActivity, responseObject.optString("msg"), Toast.LENGTH_LONG).show();
-            // optJSONObject returns null when return_data is missing, and toString below would
-            // then throw.
-            returnDataObject = responseObject.optJSONObject("return_data");
+            // optJSONObject returns null when return_data is missing, so an empty object is kept
+            // instead.
+            returnDataObject = responseObject.optJSONObject("return_data") != null ? responseObject.optJSONObject("return_data") : new JSONObject();
             popBackStack(getFragmentManager());
             MobileConfirmationFragment fragment = new MobileConfirmationFragment();
             Bundle bundle = new Bundle();
@@ -350,7 +350,7 @@ public class ClassroomActivationFragment extends BaseMaterialFragment implements
         }else if(responseObject.optString("status").equalsIgnoreCase("mixed")){
             getFragmentViewHolder().mMixedStatusLayout.setVisibility(View.VISIBLE);
             // Kept so the resend and continue buttons can use it later.
-            returnDataObject = responseObject.optJSONObject("return_data");
+            returnDataObject = responseObject.optJSONObject("return_data") != null ? responseObject.optJSONObject("return_data") : new JSONObject();
             getFragmentViewHolder().tvAlreadyExist.setText(responseObject.optString("msg"));
         }
     }
