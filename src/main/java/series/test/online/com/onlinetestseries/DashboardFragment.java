@@ -592,6 +592,9 @@ public class DashboardFragment extends BaseMaterialFragment
 
     @Override
     public void onDetach() {
+        if (mActivity == getActivity()) {
+            mActivity = null;
+        }
         super.onDetach();
     }
 
