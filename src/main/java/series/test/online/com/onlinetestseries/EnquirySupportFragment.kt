@@ -140,8 +140,9 @@ class EnquirySupportFragment : BaseMaterialFragment(), Response.Listener<String>
      * so each call adds rows rather than replacing them.
      */
     fun setApiData(jsonResponse: JSONObject) {
-        jsonUserData = jsonResponse.optJSONObject("user_data")
-        if (jsonUserData != null) {
+        val userData: JSONObject? = jsonResponse.optJSONObject("user_data")
+        if (userData != null) {
+            jsonUserData = userData
             // A missing field comes back from optString as "", and a JSON null can arrive as the
             // text "null" in any case; both leave the field untouched.
             if (!TextUtils.isEmpty(jsonUserData.optString("name")) && !jsonUserData.optString("name").equals("null", true)) {
@@ -150,7 +151,7 @@ class EnquirySupportFragment : BaseMaterialFragment(), Response.Listener<String>
             if (!TextUtils.isEmpty(jsonUserData.optString("mobile_number")) && !jsonUserData.optString("mobile_number").equals("null", true)) {
                 enquirySupportViewHolder.mobilEditText.setText(jsonUserData.optString("mobile_number"))
             }
-            val enquiryEducation = jsonUserData.optJSONArray("inquiry_education") as JSONArray
+            val enquiryEducation = jsonUserData.optJSONArray("inquiry_education") as JSONArray?
             if (enquiryEducation != null) {
                 val length = enquiryEducation.length()
                 for (i in 0 until length) {
@@ -163,7 +164,7 @@ class EnquirySupportFragment : BaseMaterialFragment(), Response.Listener<String>
             }
         }
 
-        val countryInfos = jsonResponse.optJSONArray("country_data") as JSONArray
+        val countryInfos = jsonResponse.optJSONArray("country_data") as JSONArray?
         if (countryInfos != null) {
             val length = countryInfos.length()
             for (i in 0 until length) {
@@ -185,7 +186,7 @@ class EnquirySupportFragment : BaseMaterialFragment(), Response.Listener<String>
         }
 
         // Education is preselected by its key; an unknown key falls back to position 0.
-        if (jsonUserData != null) {
+        if (userData != null) {
             (jsonUserData.optString("education") as String).let {
                 enquirySupportViewHolder.spinnerBatch.setSelection(getEducationSelection(it))
             }
@@ -259,6 +260,7 @@ class EnquirySupportFragment : BaseMaterialFragment(), Response.Listener<String>
         }, object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError?) {
                 hideLoadingDialog()
+                Toast.makeText(context, "Oops! Your request could not be sent. Please try again.", Toast.LENGTH_LONG).show()
             }
         }) {
             @Throws(AuthFailureError::class)
@@ -288,7 +290,7 @@ class EnquirySupportFragment : BaseMaterialFragment(), Response.Listener<String>
             enquirySupportViewHolder.mobilEditText.error = getString(R.string.err_msg_your_mobile)
             requestFocus(enquirySupportViewHolder.mobilEditText)
             return false
-        } else if (enquirySupportViewHolder.spinnerBatch.selectedItemPosition == 0) {
+        } else if (enquirySupportViewHolder.spinnerBatch.selectedItemPosition <= 0) {
             Toast.makeText(mContext, getString(R.string.err_msg_your_branch), Toast.LENGTH_LONG).show()
             return false
         }
