@@ -213,6 +213,7 @@ public class EnterRollNUmberDialog extends Dialog {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, context.getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(context, context.getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
