@@ -31,6 +31,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+import java.util.Locale
+
 import series.test.online.com.onlinetestseries.model.QuestionData
 import series.test.online.com.onlinetestseries.model.incrementaltestmodel.IncrementalSaveTestModel
 import series.test.online.com.onlinetestseries.parser.TestOverviewParser
@@ -216,6 +218,8 @@ class IncrementalAnalysisPagerTestFragment : BaseTabsViewPageFragment(), Respons
     private fun saveData() {
         showLoadingDialog(mActivity, "Loading...")
         val userInputs = JSONObject()
+        incrementalMarks = 0f
+        revisionListJsonArray = JSONArray()
 
         // user_inputs maps each ques_id to its mistake_type. Only "silly" answers are added to the
         // revision list and to the incremental marks.
@@ -226,18 +230,17 @@ class IncrementalAnalysisPagerTestFragment : BaseTabsViewPageFragment(), Respons
                 revisionItem.put("ques_id", sillyConceptualJsonArray.getJSONObject(i).getString("ques_id"))
                 revisionItem.put("ques_type", questiondataHashmap[keyList[i]]!!.questionAnalysisStatus)
                 revisionListJsonArray.put(revisionItem)
-                // Each silly answer adds marks + negMarks to incrementalMarks. This field is never
-                // reset, so saving twice in one session adds the same marks again.
-                // revisionListJsonArray also keeps growing in the same way.
+                // Each silly answer adds marks + negMarks to incrementalMarks. This field and
+                // revisionListJsonArray are reset at the start of every save.
                 incrementalMarks += (questiondataHashmap[keyList[i]]!!.marks.toFloat() + questiondataHashmap[keyList[i]]!!.negMarks.toFloat())
             }
         }
 
         val jsonObject = JSONObject()
         // The final score is incrementalMarks plus originalMarks, to two decimals. For example,
-        // 4.5 + 60 gives "64.50". String.format uses the default locale, so the decimal separator
-        // can differ between devices.
-        val incrementalScore = String.format("%.2f", (incrementalMarks + originalMarks.toFloat()))
+        // 4.5 + 60 gives "64.50". String.format uses Locale.US, so the decimal separator is
+        // always a point.
+        val incrementalScore = String.format(Locale.US, "%.2f", (incrementalMarks + originalMarks.toFloat()))
         jsonObject.put("incremental_score", incrementalScore)
         jsonObject.put("user_inputs", userInputs)
 
@@ -298,7 +301,7 @@ class IncrementalAnalysisPagerTestFragment : BaseTabsViewPageFragment(), Respons
                 // getParams runs when the request is sent. It rebuilds the score from the same
                 // fields, so it should match incrementalScore as long as nothing changes them
                 // before sending.
-                return PostParameters.makeSaveIncrementalTestParams(mActivity, testId, packageId, sillyConceptualJsonArray.toString(), jsonObject.toString(), revisionListJsonArray.toString(), String.format("%.2f", (incrementalMarks + originalMarks.toFloat())), status)
+                return PostParameters.makeSaveIncrementalTestParams(mActivity, testId, packageId, sillyConceptualJsonArray.toString(), jsonObject.toString(), revisionListJsonArray.toString(), String.format(Locale.US, "%.2f", (incrementalMarks + originalMarks.toFloat())), status)
             }
         }
         stringRequest.setShouldCache(false)
@@ -603,9 +606,9 @@ class IncrementalAnalysisPagerTestFragment : BaseTabsViewPageFragment(), Respons
                         languages.add(language)
                     }
 
-                    // The value may be null. indexOf then returns -1 for defaultSelectLangPos, and
-                    // that value is passed on to every question page.
-                    selectedLang = testObj.optString("user_default_language", null)
+                    // The value may be missing and is then empty. indexOf then returns -1 for
+                    // defaultSelectLangPos, and that value is passed on to every question page.
+                    selectedLang = testObj.optString("user_default_language", null) ?: ""
                     paperPrimaryLanguage = testObj.optString("primary_paper_language")
                     defaultSelectLangPos = languages.indexOf(selectedLang)
 
