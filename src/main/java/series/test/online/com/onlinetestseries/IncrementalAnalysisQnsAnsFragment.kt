@@ -596,6 +596,8 @@ class IncrementalAnalysisQnsAnsFragment : BaseMaterialFragment(), View.OnClickLi
         val request = object : StringRequest(Request.Method.POST, WebServiceConstants.TEST_ERROR_REPORT_API
             , Response.Listener { response ->
                 hideLoadingDialog()
+                // A reply that arrives after the page is gone is ignored.
+                if (!isAdded || activity == null || view == null) return@Listener
                 // An empty body ends handling after the loader is hidden.
                 if (TextUtils.isEmpty(response)) return@Listener
                 try {
