@@ -120,6 +120,7 @@ public class LeaderBoardFragment extends BaseMaterialFragment implements Respons
                         setData(jsonObject);
                     }
                 } catch (JSONException e) {
+                    CommonUtils.createErrorMessageAlertDialog(getActivity());
                 }
 
             }
