@@ -208,6 +208,7 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                new VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg));
                             }
                         } else {
                             new VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg));
@@ -314,6 +315,7 @@ public class LoginFragment extends BaseLoginFragment implements View.OnClickList
 
             } catch (Exception e) {
                 e.printStackTrace();
+                new VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg));
             }
         } else {
             new VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg));
