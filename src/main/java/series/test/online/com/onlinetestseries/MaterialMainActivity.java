@@ -69,7 +69,7 @@ public class MaterialMainActivity extends MainActivity {
                                 mTracker.send(new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(WebServiceConstants.BASE_URL_ONLINETEST).build());
 
                             } else {
-                                String source = WebServiceConstants.BASE_URL_ONLINETEST+"/sampleinstitute/index/open-app?source=no_source\n\n";
+                                String source = WebServiceConstants.BASE_URL_ONLINETEST+"/sampleinstitute/index/open-app?source=no_source";
                                 mTracker.send(new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(source).build());
 
                             }
