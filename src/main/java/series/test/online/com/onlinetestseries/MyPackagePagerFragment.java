@@ -213,8 +213,8 @@ public class MyPackagePagerFragment extends BaseTabsViewPageFragment implements 
                         // If the user is not from the relevant class, a placeholder "Select
                         // Tallentex" tab is put first and given the Tallentex general_info_id.
                         if (response.has("is_from_relevant_class") && !response.optString("is_from_relevant_class").equalsIgnoreCase("y")) {
-                            JSONObject object = new JSONObject("{ \"package_name\": \"Select Tallentex\",\n" +
-                                    "\"general_info_id\":" + responseObject.optString("Tallentex_General_Info_Id") + "}");
+                            JSONObject object = new JSONObject().put("package_name", "Select Tallentex")
+                                    .put("general_info_id", responseObject.opt("Tallentex_General_Info_Id"));
                             packageArray.put(object);
                         }
                         for (int x = 0; x < response.optJSONArray("packages").length(); x++) {
@@ -336,7 +336,7 @@ public class MyPackagePagerFragment extends BaseTabsViewPageFragment implements 
 
         @Override
         public int getCount() {
-            if (isDataRecieved)
+            if (isDataRecieved && packageArray != null)
                 return packageArray.length();
             else
                 return 0;
