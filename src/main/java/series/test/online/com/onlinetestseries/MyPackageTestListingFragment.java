@@ -344,10 +344,18 @@ public class MyPackageTestListingFragment extends BaseMaterialFragment implement
             }
 
             if (arraylist != null && arraylist.size() > 0) {
-                // Sorting is by sequence id as text, ignoring case, not as a number: "10" sorts
-                // before "9". Positions given by the adapter refer to this sorted list.
+                // Numeric sequence ids sort as numbers and come before non-numeric ones, which
+                // sort as text ignoring case. Positions given by the adapter refer to this sorted list.
                 Collections.sort(arraylist, new Comparator<TestPackageObjectItem>() {
                     public int compare(TestPackageObjectItem key1, TestPackageObjectItem key2) {
+                        Long n1 = parseSequenceId(key1.getTestSequenceId());
+                        Long n2 = parseSequenceId(key2.getTestSequenceId());
+                        if (n1 != null && n2 != null) {
+                            return n1.compareTo(n2);
+                        }
+                        if (n1 != null || n2 != null) {
+                            return n1 != null ? -1 : 1;
+                        }
                         return key1.getTestSequenceId().compareToIgnoreCase(key2.getTestSequenceId());
                     }
                 });
@@ -466,6 +474,14 @@ public class MyPackageTestListingFragment extends BaseMaterialFragment implement
             holder.tvTallentexNoData.setVisibility(View.GONE);
         }
 
+    }
+
+    private static Long parseSequenceId(String id) {
+        try {
+            return Long.parseLong(id.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private void hitDownloadCountApi(final String testId) {
