@@ -40,7 +40,7 @@ public class PartialPackageCongratsDialog extends Dialog {
         WebView webView = findViewById(R.id.partial_test_tv);
         String test = getFormattedHtmlText(title);
         // The title is wrapped in an HTML page, so markup in it is rendered as HTML.
-        webView.loadDataWithBaseURL(null,test,"text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("file:///android_asset/",test,"text/html", "utf-8", null);
         TextView txtTotalTest = findViewById(R.id.partial_test_tc);
         txtTotalTest.setText(testCountExplanation);
         findViewById(R.id.partial_continue).setOnClickListener(new View.OnClickListener() {
