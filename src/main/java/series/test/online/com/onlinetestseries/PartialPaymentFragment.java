@@ -357,6 +357,8 @@ public class PartialPaymentFragment extends BaseMaterialFragment implements View
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                VolleyResponseErrorHandler mErrorHandler = new VolleyResponseErrorHandler(mActivity);
+                mErrorHandler.handleErrorMessage(getString(R.string.error_msg));
             }
         }else{
             VolleyResponseErrorHandler mErrorHandler = new VolleyResponseErrorHandler(mActivity);
