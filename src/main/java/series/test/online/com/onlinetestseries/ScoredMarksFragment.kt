@@ -255,10 +255,10 @@ class ScoredMarksFragment : BaseMaterialFragment(), View.OnClickListener {
             for (i in subStrings.indices) {
                 var substring = subStrings[i]
                 // indexOf finds only the first occurrence, so a repeated substring styles just
-                // that one place. A missing substring gives -1; the color spans are guarded by the
-                // bounds check, but the size spans are not.
+                // that one place. A missing substring gives -1 and is skipped without any span.
                 val start: Int = string.indexOf(substring)
                 val end: Int = start + substring.length
+                if (start < 0) continue
                 if(substring.equals(values1)){
                     var textSize = (18 * resources.getDisplayMetrics().density).toInt()
                     stringBuilder.setSpan(
