@@ -249,13 +249,15 @@ class SettingFragment : BaseMaterialFragment(), View.OnClickListener, CompoundBu
                         // status counts as failure.
                         if (jsonObject.has("status") && jsonObject.optString("status").equals("success",true)){
                             Toast.makeText(activity, jsonObject.optString("msg"), Toast.LENGTH_LONG).show()
-                            OnlineTestPreferences.putBoolean(mActivity,"whatsapp_subs",if (fragmentViewHolder.svWhatsapp.isChecked) false else true)
+                            OnlineTestPreferences.putBoolean(mActivity,"whatsapp_subs",fragmentViewHolder.svWhatsapp.isChecked)
                         }else{
                             Toast.makeText(activity, jsonObject.optString("msg"), Toast.LENGTH_LONG).show()
                         }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    fragmentViewHolder.svWhatsapp.isChecked = !fragmentViewHolder.svWhatsapp.isChecked
+                    Toast.makeText(activity, getString(R.string.error_msg), Toast.LENGTH_LONG).show()
                 }
             }, Response.ErrorListener { error ->
             hideLoadingDialog()
@@ -302,6 +304,8 @@ class SettingFragment : BaseMaterialFragment(), View.OnClickListener, CompoundBu
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    fragmentViewHolder.svSms.isChecked = !fragmentViewHolder.svSms.isChecked
+                    Toast.makeText(activity, getString(R.string.error_msg), Toast.LENGTH_LONG).show()
                 }
             }, Response.ErrorListener { error ->
             hideLoadingDialog()

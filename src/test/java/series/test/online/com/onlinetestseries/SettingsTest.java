@@ -21,6 +21,7 @@ import quizserver.QuizServer;
 import quizserver.Users;
 import series.test.online.com.onlinetestseries.loginsignup.LoginFragment;
 import series.test.online.com.onlinetestseries.signup.ChangePasswordFragment;
+import series.test.online.com.onlinetestseries.utils.OnlineTestPreferences;
 
 /** Settings (job 18), opened from the overflow menu, and the terms page (job 20). */
 public class SettingsTest extends AppTest {
@@ -87,6 +88,8 @@ public class SettingsTest extends AppTest {
         screen.tap("sv_whatsapp");
         assertEquals("You will no longer get updates on WhatsApp", ShadowToast.getTextOfLatestToast());
         assertFalse(user.get("whatsapp_opt_in").getAsBoolean());
+        // what the switch shows when Settings opens again
+        assertTrue(OnlineTestPreferences.getBoolean(screen.activity(), "whatsapp_subs", false));
         screen.tap("sv_whatsapp");
         assertTrue(user.get("whatsapp_opt_in").getAsBoolean());
 
