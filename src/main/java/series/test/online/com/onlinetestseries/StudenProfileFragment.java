@@ -1961,7 +1961,7 @@ public class StudenProfileFragment extends BaseMaterialFragment implements Respo
             // Each exam's row view is taken by adapter position, and each input inside it by an id
             // equal to the field index. This only lines up while every row is laid out as a direct
             // child of the RecyclerView. A null row or input throws, and the catch below then
-            // leaves isValid true.
+            // marks the form invalid.
             for (int rvPostion = 0; rvPostion < examAppearingList.size(); rvPostion++) {
                 View childView = viewholder.rvExamAppearing.getChildAt(rvPostion);
 
@@ -1991,6 +1991,8 @@ public class StudenProfileFragment extends BaseMaterialFragment implements Respo
             Log.e("ExamData", String.valueOf(examDetailsBR));
         } catch (Exception ex) {
             ex.printStackTrace();
+            isValid = false;
+            Toast.makeText(mActivity, "There is some problem, Please try again later", Toast.LENGTH_SHORT).show();
         }
 
         if (isValid) {
@@ -2201,6 +2203,7 @@ public class StudenProfileFragment extends BaseMaterialFragment implements Respo
             }
         };
         request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(request, ID_UPDATE_PROFILE_DATA_API);
     }
 
@@ -2254,13 +2257,12 @@ public class StudenProfileFragment extends BaseMaterialFragment implements Respo
 
 
     /**
-     * Builds the birthdate as year-month-day with the 0-based month plus 1, no zero padding and a
-     * trailing space. Picking 7 March 2005 gives "2005-3-7 ".
+     * Builds the birthdate as YYYY-MM-DD with the 0-based month plus 1 and zero padding. Picking
+     * 7 March 2005 gives "2005-03-07".
      */
     private void updateDisplay() {
         dobValueTextView.setText(
-                new StringBuilder().append(mYear).append("-")
-                        .append(mMonth + 1).append("-").append(mDay).append(" "));
+                String.format(Locale.US, "%04d-%02d-%02d", mYear, mMonth + 1, mDay));
     }
 
     /**
@@ -2374,6 +2376,9 @@ public class StudenProfileFragment extends BaseMaterialFragment implements Respo
                     // Passes the geocoded country name as the state key, so states are only found
                     // when the server keys states by the same country name.
                     statesArray = getDynamicValueArrayForStates(stateJsonObj, address.getCountryName());
+                    spnState.setAdapter(new CustomSpinnerAdapter(statesArray, R.layout.list_item_custom_spinner, mActivity));
+                    // The country listener reselects this state if it runs afterwards.
+                    stateJsonObj.put("value", address.getAdminArea());
 
                     for (int i = 0; i < statesArray.length; i++) {
 
