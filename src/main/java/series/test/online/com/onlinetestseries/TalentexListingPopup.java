@@ -166,12 +166,14 @@ public class TalentexListingPopup extends Dialog {
                                         errorText.setVisibility(View.VISIBLE);
 
                                     }else if (jsonObject.optString("status").equalsIgnoreCase("failure")) {
-                                        // The status string itself is passed as the dialog text.
-                                        CommonUtils.showStatusMessageDialog(jsonObject.optString("status"), "", mContext,true);
+                                        // The server's message is passed as the dialog text.
+                                        CommonUtils.showStatusMessageDialog(jsonObject.optString("msg"), "", mContext,true);
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                errorText.setText(mContext.getString(R.string.error_msg));
+                                errorText.setVisibility(View.VISIBLE);
                             }
                         } else {
                             errorText.setText(mContext.getString(R.string.error_msg));
