@@ -275,6 +275,8 @@ public class TallentexActivationFragment extends BaseMaterialFragment implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                VolleyResponseErrorHandler volleyResponseErrorHandler = new VolleyResponseErrorHandler(mActivity);
+                volleyResponseErrorHandler.handleErrorMessage(getString(R.string.error_msg));
             }
         } else {
             VolleyResponseErrorHandler volleyResponseErrorHandler = new VolleyResponseErrorHandler(mActivity);
@@ -290,6 +292,9 @@ public class TallentexActivationFragment extends BaseMaterialFragment implements
             Toast.makeText(mActivity, jsonObject.optString("msg"), Toast.LENGTH_LONG).show();
             // return_data is carried forward as the extra for the confirmation screen.
             returnDataObject = jsonObject.optJSONObject("return_data");
+            if (returnDataObject == null) {
+                returnDataObject = new JSONObject();
+            }
             popBackStack(getFragmentManager());
             MobileConfirmationFragment mobileConfirmationFragment = new MobileConfirmationFragment();
             Bundle extras = new Bundle();
@@ -305,6 +310,9 @@ public class TallentexActivationFragment extends BaseMaterialFragment implements
             getFragmentViewHolder().mMixedStatusLayout.setVisibility(View.VISIBLE);
             // Kept so the continue and resend buttons can send it later.
             returnDataObject = jsonObject.optJSONObject("return_data");
+            if (returnDataObject == null) {
+                returnDataObject = new JSONObject();
+            }
             getFragmentViewHolder().tvAlreadyExist.setText(jsonObject.optString("msg"));
             getFragmentViewHolder().clickContinueText.setText(jsonObject.optString("continue_text"));
             getFragmentViewHolder().clickResendText.setText(jsonObject.optString("resend_text"));
