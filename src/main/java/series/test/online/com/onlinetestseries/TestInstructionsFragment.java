@@ -49,6 +49,7 @@ import series.test.online.com.onlinetestseries.webservices.WebServiceConstants;
 public class TestInstructionsFragment extends BaseMaterialFragment implements Response.Listener<String>, Response.ErrorListener, View.OnClickListener {
 
     private static final String ID_START_TEST__API = "start_test";
+    private StringRequest startTestRequest;
     private FragmentActivity mActivity;
     private ProgressDialog pDialog;
     TestData testDataModel;
@@ -151,6 +152,7 @@ public class TestInstructionsFragment extends BaseMaterialFragment implements Re
                 addToRequestQueue(
                         stringRequest,
                         ID_START_TEST__API);
+        startTestRequest = stringRequest;
     }
 
     @Override
@@ -212,7 +214,7 @@ public class TestInstructionsFragment extends BaseMaterialFragment implements Re
         if(pDialog != null)
             pDialog.dismiss();
 
-        // A null body is ignored. Malformed JSON is only logged, which leaves the button hidden.
+        // A null body is ignored. Malformed JSON shows the error dialog and leaves the button hidden.
         if (null == response) {
             return;
         }
@@ -224,6 +226,7 @@ public class TestInstructionsFragment extends BaseMaterialFragment implements Re
             parsingTestData(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
+            CommonUtils.createErrorMessageAlertDialog(mActivity);
         }
 
     }
@@ -403,8 +406,15 @@ public class TestInstructionsFragment extends BaseMaterialFragment implements Re
     public void onDestroyView() {
         super.onDestroyView();
         // The timer is cancelled so onTick and onFinish never touch the view holder after the view
-        // is gone.
+        // is gone. A pending start-test request is cancelled for the same reason.
         cancelTimeCounter();
+        if (startTestRequest != null) {
+            startTestRequest.cancel();
+            startTestRequest = null;
+        }
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
     }
 
     private void cancelTimeCounter() {
