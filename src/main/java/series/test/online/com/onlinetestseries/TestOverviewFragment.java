@@ -284,7 +284,7 @@ public class TestOverviewFragment extends BaseMaterialFragment implements Respon
                 // Picking the paper's primary language passes null. The question's base content is
                 // then used instead of an entry from its other-language map.
                 String selectedLanguage = (language.equalsIgnoreCase(paperPrimaryLanguage) ? null : language);
-                setDataFromQuestionHashMap(questiondataHashmap, questionIdex, selectedLanguage);
+                setDataFromQuestionHashMap(isFilterOn ? filterHasmap : questiondataHashmap, questionIdex, selectedLanguage);
             }
 
             @Override
@@ -646,10 +646,10 @@ public class TestOverviewFragment extends BaseMaterialFragment implements Respon
             holder.previousImageview.setClickable(true);
             holder.sbQnsAnsSize.setProgress(50);
             holder.previousCardView.setCardBackgroundColor(getResources().getColor(R.color.correct_answer_bg));
-            // questionIdex is incremented only while it is below the limit. The button is disabled
+            // questionIdex is incremented only while a later question exists. The button is disabled
             // once the new position is the last one. For example, with 5 questions it is disabled
             // after moving to index 4.
-            if (questionIdex < limit) {
+            if (questionIdex + 1 < limit) {
                 questionIdex++;
                 if (isFilterOn) {
                     // With a filter on, keyList is rebuilt from the filtered map so indices refer
