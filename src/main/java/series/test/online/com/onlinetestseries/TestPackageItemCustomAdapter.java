@@ -52,7 +52,7 @@ public class TestPackageItemCustomAdapter extends RecyclerView.Adapter<TestPacka
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.listview_item_row, null);
+                .inflate(R.layout.listview_item_row, viewGroup, false);
         CustomViewHolder viewHolder = new CustomViewHolder(itemView);
         return viewHolder;
     }
