@@ -63,10 +63,10 @@ public class TestPerformanceFragment extends BaseMaterialFragment implements Res
     public static int BLUE_COLOR = 0xFF479CB6;
     public static int CHEMO_COLOR = 0xFFCAA4C3;
     /**
-     * Static, so the last parsed response outlives this fragment instance;
+     * Held per fragment instance, so the last parsed response outlives this fragment's view;
      * onFragmentViewHolderCreated reuses it instead of calling the API again when it is non-empty.
      */
-    private static JSONObject responseObject;
+    private JSONObject responseObject;
     private String testId = "";
     private String packageId = "";
     private String type = "";
@@ -83,7 +83,7 @@ public class TestPerformanceFragment extends BaseMaterialFragment implements Res
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A fresh start clears the cached response so the API is called again; on a restore the
-        // static response from before is kept and redrawn.
+        // response is null, so the API is also called again.
         if(savedInstanceState == null)
             responseObject = new JSONObject();
         inflater = LayoutInflater.from(getActivity());
@@ -385,13 +385,12 @@ public class TestPerformanceFragment extends BaseMaterialFragment implements Res
         TextView obtainedMarksTextView = (TextView) view.findViewById(R.id.obtainedMarksTextView);
         JSONObject object = topicArray.optJSONObject(position);
         testNameTextView.setText(object.optString("name"));
-        // time_taken must be an integer string; a missing or decimal value makes Integer.valueOf
-        // throw NumberFormatException.
-        testTimeTextView.setText(CommonUtils.getCountDownStringInMinutes(Integer.valueOf(object.optString("time_taken"))));
+        // time_taken is read as a number; a missing value counts as 0 and a fraction is dropped.
+        testTimeTextView.setText(CommonUtils.getCountDownStringInMinutes((int) object.optDouble("time_taken", 0)));
         testMarksValTextView.setText("Attempted Marks: "+object.optString("max_marks"));
-        // marks must be a numeric string; it is shown with two decimals, e.g. "7.5" becomes
-        // "7.50".
-        Float marks = Float.valueOf(object.optString("marks"));
+        // marks is read as a number (missing counts as 0); it is shown with two decimals, e.g.
+        // "7.5" becomes "7.50".
+        Float marks = (float) object.optDouble("marks", 0);
         obtainedMarksTextView.setText( "Obtained Marks: "+ String.format("%.2f", marks));
     }
 
