@@ -49,16 +49,15 @@ public class TestScoreCardFragment extends BaseMaterialFragment implements Respo
     private String packageName = "";
     private String from = "";
     /**
-     * Static, so the last successful response outlives the fragment instance and is shared by
-     * every instance of this class.
+     * The last successful response of this instance, kept so a recreated view can be redrawn.
      */
-    private static JSONObject responseDatObj;
+    private JSONObject responseDatObj;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A fresh start clears the cached response so a new scorecard is always fetched; a restore
-        // keeps it and redraws without a network call.
+        // A fresh start clears the cached response so a new scorecard is always fetched; a view
+        // recreated for this instance keeps it and redraws without a network call.
         if (null == savedInstanceState) responseDatObj = new JSONObject();
         // The inflater comes from the activity, so this needs the fragment attached; it is reused
         // later to build the section cards and the dialog.
@@ -112,6 +111,8 @@ public class TestScoreCardFragment extends BaseMaterialFragment implements Respo
         if (!CommonUtils.isConnectionAvailable(mActivity)) {
             CommonUtils.createErrorMessageAlertDialog(mActivity);
 
+        } else {
+            CommonUtils.showStatusMessageDialog(getString(R.string.error_msg), "", mActivity, true);
         }
     }
 
