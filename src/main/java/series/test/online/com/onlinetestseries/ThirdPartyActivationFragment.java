@@ -210,6 +210,7 @@ public class ThirdPartyActivationFragment extends BaseMaterialFragment implement
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                new VolleyResponseErrorHandler(getActivity()).handleErrorMessage(getString(R.string.error_msg));
             }
 
         } else {
