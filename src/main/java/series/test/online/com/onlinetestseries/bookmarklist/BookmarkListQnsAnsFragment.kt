@@ -638,6 +638,8 @@ class BookmarkListQnsAnsFragment : BaseMaterialFragment(), View.OnClickListener,
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                VolleyResponseErrorHandler(mActivity)
+                        .handleErrorMessage(getString(R.string.error_msg))
             }
         } else {
             VolleyResponseErrorHandler(mActivity)
