@@ -121,6 +121,8 @@ class MyBookmarkListSubjectsPager :
     private fun parseListingData(response: JSONObject) {
         // The list is emptied first so a repeated response does not duplicate tabs.
         packageList.clear()
+        packageTallentexDataList.clear()
+        tellentexPagerIndex = -1
         // Without "bought_my_packages" the empty-state view with "msg_empty" replaces the pager.
         if (response.optJSONArray("bought_my_packages") == null) {
             val holder1 = fragmentViewHolder as MyRevisionListSubjectsPagerViewHolder?
@@ -222,9 +224,9 @@ class MyBookmarkListSubjectsPager :
                 packageTallentexArray = sourceArrays
 
                 // A mapping of one entry or none is skipped, so the tallentex list is built only
-                // when there are at least two mapped packages. packageTallentexDataList is never
-                // cleared here, so a second successful response appends to the entries of the
-                // first.
+                // when there are at least two mapped packages. packageTallentexDataList is
+                // cleared at the start of parsing, so a second successful response replaces the
+                // entries of the first.
                 if (packageTallentexArray != null && packageTallentexArray.length() > 1) {
                     val packageTallentexCount = packageTallentexArray.length()
                     val tallentexlastIndex = packageTallentexCount - 1
@@ -289,11 +291,11 @@ class MyBookmarkListSubjectsPager :
         hideLoadingDialog()
         OnlineTestLog.d(String.format(" Response handled: (%s)", response))
         try {
-            // If parsing fails, responseObject stays unassigned, so the lateinit access below
-            // throws on a first response. On a later one it reuses the earlier object.
+            // If parsing fails, the response is dropped and nothing below runs.
             responseObject = JSONObject(response)
         } catch (e: JSONException) {
             e.printStackTrace()
+            return
         }
         // Parsing happens only after the shared validation accepts the response. That validation
         // receives the activity and may act on it.
