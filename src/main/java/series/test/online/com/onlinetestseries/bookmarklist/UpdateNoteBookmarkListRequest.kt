@@ -6,7 +6,7 @@ import com.android.volley.toolbox.StringRequest
 import series.test.online.com.onlinetestseries.webservices.PostParameters
 
 /**
- * Volley request that saves a note for the question the fragment currently holds, sent under the
+ * Volley request that saves a note for the question the fragment held when it was created, sent under the
  * fixed type "bookmark".
  */
 internal class UpdateBookmarkNoteRequest(private val bookmarkListQnsAnsFragment: BookmarkListQnsAnsFragment,
@@ -17,14 +17,16 @@ internal class UpdateBookmarkNoteRequest(private val bookmarkListQnsAnsFragment:
                                              errorListener: Response.ErrorListener)
     : StringRequest(method, url, listener, errorListener) {
 
+    private val questionId = bookmarkListQnsAnsFragment.quesModel.id
+
     /**
-     * Runs when Volley builds the body, so the values come from the fragment at send time.
+     * Runs when Volley builds the body; the question id and note are those fixed at construction.
      */
     @Throws(AuthFailureError::class)
     override fun getParams(): Map<String, String> {
-        // The question id is read now, so a different question selected before sending changes
-        // which note is updated.
+        // The question id was captured with the note, so selecting another question before sending
+        // does not change which note is updated.
         return PostParameters.makeUpdateNoteBookmarkListParams(bookmarkListQnsAnsFragment.mActivity,
-                bookmarkListQnsAnsFragment.quesModel.id, note, "bookmark")
+                questionId, note, "bookmark")
     }
 }
