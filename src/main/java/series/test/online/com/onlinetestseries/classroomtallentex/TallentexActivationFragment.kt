@@ -182,6 +182,7 @@ class TallentexActivationFragment : BaseMaterialFragment() , View.OnClickListene
 
     override fun onResponse(response: String?) {
         hideLoadingDialog()
+        if (!isAdded || activity == null) return
         OnlineTestLog.d(String.format(" Response handled: (%s)", "" + response))
         // Only a response that passes validateObject is parsed; otherwise the generic error_msg
         // string is shown.
@@ -222,6 +223,7 @@ class TallentexActivationFragment : BaseMaterialFragment() , View.OnClickListene
      */
     override fun onErrorResponse(error: VolleyError?) {
         hideLoadingDialog()
+        if (!isAdded || activity == null) return
         VolleyResponseErrorHandler(activity as Activity).handleError(error)
     }
 
