@@ -28,6 +28,7 @@ import series.test.online.com.onlinetestseries.utils.OnlineTestLog
 import series.test.online.com.onlinetestseries.utils.SlidingTabLayout
 import series.test.online.com.onlinetestseries.utils.ValidationUtils
 import series.test.online.com.onlinetestseries.webservices.PostParameters
+import series.test.online.com.onlinetestseries.webservices.VolleyResponseErrorHandler
 import series.test.online.com.onlinetestseries.webservices.WebServiceConstants
 
 class MyLearningIndexSubjectPager : BaseTabsViewPageFragment(), Response.Listener<String>, Response.ErrorListener {
@@ -107,10 +108,10 @@ class MyLearningIndexSubjectPager : BaseTabsViewPageFragment(), Response.Listene
                         val status = mJsonObject.optString("status")
                         if (status.equals("success", ignoreCase = true)) {
                             // Both image objects must be assigned before getFragment runs, since
-                            // they are lateinit. If "all_images" is absent, the chained
-                            // optJSONObject call throws a NullPointerException here.
-                            imgObj = mJsonObject.optJSONObject("all_images")
-                            backgroundImgObj = mJsonObject.optJSONObject("all_images").optJSONObject("background")
+                            // they are lateinit. If "all_images" or "background" is absent, an
+                            // empty object is used instead.
+                            imgObj = mJsonObject.optJSONObject("all_images") ?: JSONObject()
+                            backgroundImgObj = imgObj.optJSONObject("background") ?: JSONObject()
                             val responseModel = Gson().fromJson(response, LearningIndexBaseModel::class.java)
                             // This replaces the list object that the adapter reads through
                             // getCount and getFragment. A cast failure throws ClassCastException,
@@ -142,10 +143,11 @@ class MyLearningIndexSubjectPager : BaseTabsViewPageFragment(), Response.Listene
     }
 
     /**
-     * Errors only close the dialog. The pager stays empty and no message is shown.
+     * Errors close the dialog and show the common error message.
      */
     override fun onErrorResponse(error: VolleyError?) {
         hideLoadingDialog()
+        VolleyResponseErrorHandler(mActivity).handleError(error)
 
     }
 
