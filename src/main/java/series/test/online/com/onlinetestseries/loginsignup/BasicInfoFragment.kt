@@ -116,7 +116,7 @@ class BasicInfoFragment : BaseMaterialFragment(), View.OnClickListener, AdapterV
      * Filled in initView from parallel_attempting_session_arr; the attempting-session adapter and
      * the "attempting_session" selection both index into it.
      */
-    private lateinit var attemptingSessionArray: Array<String?>
+    private var attemptingSessionArray: Array<String?> = arrayOfNulls(0)
 
 
     var prmoValue = "PRMO"
@@ -188,8 +188,8 @@ class BasicInfoFragment : BaseMaterialFragment(), View.OnClickListener, AdapterV
         val jsonObject = JSONObject(response)
         val infoObject = jsonObject.optJSONObject("info")
         // Both hints come from info.real_fname.label and info.real_lname.label.
-        getFragmentViewHolder().etFname.hint = infoObject.optJSONObject("real_fname").optString("label")
-        getFragmentViewHolder().etLname.hint = infoObject.optJSONObject("real_lname").optString("label")
+        getFragmentViewHolder().etFname.hint = infoObject?.optJSONObject("real_fname")?.optString("label")
+        getFragmentViewHolder().etLname.hint = infoObject?.optJSONObject("real_lname")?.optString("label")
 
         val userInfo = jsonObject.optJSONObject("user_info")
         // optString gives an empty string for a missing key and the text "null" for a JSON null,
@@ -410,6 +410,7 @@ class BasicInfoFragment : BaseMaterialFragment(), View.OnClickListener, AdapterV
                     if (attemptingSessionArray.isNotEmpty()) {
                         getFragmentViewHolder().spnAttemptingSession.visibility = View.VISIBLE
                         getFragmentViewHolder().spnAttemptingSession.setSelection(0)
+                        paramsMap["attempting_session"] = attemptingSessionArray[0]!!
                         return
                     }
                 }
