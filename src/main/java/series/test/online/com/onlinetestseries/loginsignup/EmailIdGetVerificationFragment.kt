@@ -26,6 +26,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import series.test.online.com.onlinetestseries.AppController
@@ -60,7 +61,7 @@ class EmailIdGetVerificationFragment : BaseMaterialFragment(), View.OnClickListe
         setTitle("Email Verification")
 
         if (arguments != null) {
-            email = arguments!!.getString("email")
+            email = arguments!!.getString("email") ?: ""
 
         }
         initView()
@@ -102,7 +103,12 @@ class EmailIdGetVerificationFragment : BaseMaterialFragment(), View.OnClickListe
             // A response that fails this check is never parsed and falls to the generic error
             // below.
             if (ValidationUtils.validateObject(response)) {
-                val responseObj = JSONObject(response)
+                val responseObj = try {
+                    JSONObject(response)
+                } catch (e: JSONException) {
+                    VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg))
+                    return@Listener
+                }
 
                 // Only a response that passes validateVolleyResponse is acted on; otherwise this
                 // listener does nothing more.
