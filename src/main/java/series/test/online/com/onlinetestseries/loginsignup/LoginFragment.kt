@@ -111,6 +111,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Response.Listen
 
     override fun afterTextChanged(s: Editable?) {
         getFragmentViewHolder().tvErrorMsgEmailMobInput.visibility = View.GONE
+        getFragmentViewHolder().etEmailOrMob.tag = null
     }
 
     override fun fbDialogDismiss() {
@@ -417,6 +418,7 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Response.Listen
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg))
                             }
                         } else {
                             val volleyResponseErrorHandler = VolleyResponseErrorHandler(mActivity)
@@ -491,8 +493,8 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Response.Listen
         val postRequest = object : StringRequest(Request.Method.POST,
                 WebServiceConstants.GET_GOOGLE_LOGIN_TOKEN, Response.Listener<String> { response ->
             hideLoadingDialog()
-            val obj = JSONObject(response)
-            if (ValidationUtils.validateObject(response))
+            val obj = try { JSONObject(response) } catch (e: JSONException) { null }
+            if (obj != null && ValidationUtils.validateObject(response))
                 handleLoginResponse(obj, response, "google")
             else {
                 val volleyResponseErrorHandler = VolleyResponseErrorHandler(mActivity)
@@ -517,8 +519,8 @@ class LoginFragment : BaseLoginFragment(), View.OnClickListener, Response.Listen
         val postRequest = object : StringRequest(Request.Method.POST,
                 WebServiceConstants.GET_FACEBOOK_LOGIN_TOKEN, Response.Listener<String> { response ->
             hideLoadingDialog()
-            val obj = JSONObject(response)
-            if (ValidationUtils.validateObject(response))
+            val obj = try { JSONObject(response) } catch (e: JSONException) { null }
+            if (obj != null && ValidationUtils.validateObject(response))
                 handleLoginResponse(obj, response, "facebook")
             else {
                 val volleyResponseErrorHandler = VolleyResponseErrorHandler(mActivity)
