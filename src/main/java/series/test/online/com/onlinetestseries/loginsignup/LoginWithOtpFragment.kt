@@ -754,6 +754,7 @@ class LoginWithOtpFragment : BaseMaterialFragment(), View.OnClickListener, Respo
             prefix = prefix.trim().toString()
             if (messageText != null && prefix != null) {
                 val smsStartIndex = messageText.lowercase().indexOf(prefix.lowercase(), 0)
+                if (smsStartIndex < 0) return
 
                 val replaced = messageText.substring(smsStartIndex + prefix.length + 1, smsStartIndex + prefix.length + 7)
                 val finalOtpPinSting = replaced.replace("""[^0-9]""".toRegex(), "")
