@@ -32,6 +32,7 @@ import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.squareup.picasso.Picasso
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import series.test.online.com.onlinetestseries.AppController
@@ -157,8 +158,8 @@ class LoginWithPasswordFragment : BaseMaterialFragment(), View.OnClickListener, 
         hideLoadingDialog()
         // The body is parsed before validateObject is consulted, so the JSON fields below come
         // from this object.
-        val mLoginResponse = JSONObject(response)
-        if (ValidationUtils.validateObject(response)) {
+        val mLoginResponse = try { JSONObject(response) } catch (e: JSONException) { null }
+        if (mLoginResponse != null && ValidationUtils.validateObject(response)) {
             // The two negations cancel, so this branch runs when status is "true" in any letter
             // case.
             if (!mLoginResponse.getString("status").equals("true", true).not()) {
