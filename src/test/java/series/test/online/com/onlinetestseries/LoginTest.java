@@ -1,6 +1,7 @@
 package series.test.online.com.onlinetestseries;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,6 +168,16 @@ public class LoginTest extends AppTest {
         launch();
         screen.waitFor(3.5);
         assertTrue(screen.currentFragment() instanceof LoginFragment);
+    }
+
+    @Test
+    public void forgottenPasswordOtpGoesToTheAccountTyped() {
+        loginStepOne("aman@example.com");
+        screen.tap("Forgot Password?");
+        screen.type("et_email_id", "riya@example.com");
+        screen.tap("tv_otp_verify_btn");
+        assertTrue(server().db.getAsJsonObject("otps").has("reset:1001"));
+        assertFalse(server().db.getAsJsonObject("otps").has("reset:1002"));
     }
 
     @Test

@@ -115,9 +115,14 @@ class OtpSendForgotPasswordFragment : BaseMaterialFragment(), View.OnClickListen
             override fun onResponse(responseOtpOrPwd: String?) {
                 hideLoadingDialog()
                 if (ValidationUtils.validateObject(responseOtpOrPwd)) {
-                    // JSONObject throws JSONException on a body that is not valid JSON; nothing
-                    // here catches it.
-                    val jsonResponse = JSONObject(responseOtpOrPwd)
+                    // JSONObject throws JSONException on a body that is not valid JSON; that is
+                    // reported as a generic error.
+                    val jsonResponse = try {
+                        JSONObject(responseOtpOrPwd)
+                    } catch (e: JSONException) {
+                        VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg))
+                        return
+                    }
                     if (jsonResponse.optString("status").equals("true", ignoreCase = true)) {
                         val msg = if (jsonResponse.has("message")) {
                             jsonResponse.optString("message")
@@ -320,6 +325,11 @@ class OtpSendForgotPasswordFragment : BaseMaterialFragment(), View.OnClickListen
                 //Send OTP Verification
                 CommonUtils.hideKeypad(mActivity!!, mActivity!!.currentFocus)
                 CommonUtils.pushCustomEvent(mActivity, "login_forgot_password_otp", "Login Forgot Password Otp")
+                val typedId = fragmentViewHolder.etEmailId.text.toString()
+                if (typedId != maskingId) {
+                    userId = typedId
+                    maskingId = ""
+                }
                 makeSendEmailOtpRequest()
             }
         }
