@@ -267,15 +267,16 @@ class AuthApi {
         String mobile = str(user, "mobile_number");
         boolean toMobile = !mobile.isEmpty();
         String otp = newOtp(s, key);
-        // the password reset screen reads the code after "OnlineTestSeries is"
-        String text = (purpose.equals("password reset") ? "The password reset OTP for OnlineTestSeries is "
-                : "Your Online Test Series " + purpose + " " + OTP_TEXT + " ") + otp + ". It is valid for 10 minutes.";
+        // the screens read the code after compare_string, the words just before it
+        String compare = purpose.equals("password reset") ? "OnlineTestSeries is" : OTP_TEXT;
+        String text = (purpose.equals("password reset") ? "The password reset OTP for "
+                : "Your Online Test Series " + purpose + " ") + compare + " " + otp + ". It is valid for 10 minutes.";
         QuizServer.log((toMobile ? "SMS from " + SMS_SENDER + " to +" + str(user, "mobile_code") + " " + mobile : "E-mail to " + str(user, "email")) + ": " + text);
         Map<String, Object> out = Json.status("true", toMobile ? "We have sent an OTP to " + masked(str(user, "mobile_code"), mobile)
                 : "We have sent an OTP to " + mask(str(user, "email")));
         out.put("is_mobile", toMobile ? "Yes" : "No");
         out.put("source_string", SMS_SENDER);
-        out.put("compare_string", OTP_TEXT);
+        out.put("compare_string", compare);
         return out;
     }
 

@@ -565,10 +565,13 @@ class OtpVerifyForgotPasswordFragment : BaseMaterialFragment(),
         try {
             if (messageText != null && prefix != null) {
                 prefix = prefix.trim()
-                prefix = "OnlineTestSeries is"
                 // The prefix is matched case-insensitively, and otpStart lands just past its last
                 // character.
-                val otpStart = messageText.lowercase().indexOf(prefix.lowercase()) + prefix.length
+                val prefixIndex = messageText.lowercase().indexOf(prefix.lowercase())
+                if (prefixIndex < 0) {
+                    return
+                }
+                val otpStart = prefixIndex + prefix.length
                 // One character after the prefix (normally a space) is skipped and the next six
                 // are taken. If the message is too short, the exception is caught below and
                 // nothing is filled.
