@@ -201,7 +201,7 @@ public class LoginTest extends AppTest {
             screen.type("newPasswordEditText", "aman5678");
             screen.type("changeConfirmEditText", "AMAN5678");
             screen.tap("btn_change_password");
-            assertEquals("The two passwords do not match.", text("snackbar_text"));
+            assertNotNull(screen.findByText(screen.activity().getString(R.string.err_msg_confirm_no_match)));
             screen.type("changeConfirmEditText", "aman5678");
             screen.tap("btn_change_password");
             assertTrue(screen.currentFragment() instanceof LoginFragment);

@@ -270,8 +270,8 @@ class SetForgotPasswordFragment : BaseMaterialFragment(), View.OnClickListener, 
     }
 
     /**
-     * The match ignores case and surrounding whitespace, so "Secret1" and " secret1" are accepted
-     * as the same.
+     * The match is exact and case sensitive, so "Secret1" and " secret1" are not accepted as the
+     * same.
      */
     private fun validateConfirmPassword(): Boolean {
         val viewHolder = fragmentViewHolder
@@ -279,7 +279,7 @@ class SetForgotPasswordFragment : BaseMaterialFragment(), View.OnClickListener, 
             viewHolder.inputLayoutConfirmPassword.error = getString(R.string.err_msg_confirm)
             requestFocus(viewHolder.confirmPasswordEditText)
             return false
-        } else if (!viewHolder.confirmPasswordEditText.text.toString().trim { it <= ' ' }.equals(viewHolder.newPassowrdEditText.text.toString().trim { it <= ' ' }, ignoreCase = true)) {
+        } else if (viewHolder.confirmPasswordEditText.text.toString() != viewHolder.newPassowrdEditText.text.toString()) {
             viewHolder.inputLayoutConfirmPassword.error = getString(R.string.err_msg_confirm_no_match)
             requestFocus(viewHolder.confirmPasswordEditText)
             return false
