@@ -243,12 +243,13 @@ class SignUpFragment : BaseMaterialFragment(), Response.Listener<String>, Respon
         hideLoadingDialog()
         OnlineTestLog.d(String.format(" Response handled: (%s)", response.toString()))
         // A response that fails validateObject gets the generic error message. A body that is not
-        // JSON is only logged by the catch below and shows the user nothing.
+        // JSON, or one whose handling throws, is logged by the catch below and gets the same message.
         if (ValidationUtils.validateObject(response)) {
             try {
                 handleResponse(JSONObject(response))
             } catch (exception: Exception) {
                 exception.printStackTrace()
+                VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg))
             }
         } else {
             VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg))
