@@ -219,9 +219,9 @@ public class MyOrderItemAdapter extends RecyclerView.Adapter<MyOrderItemAdapter.
             ivDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog stays open after a download tap, and a null link tag would throw
-                    // on toString.
-                    mItemClickListener.onItemClick(v, v.getTag().toString());
+                    // The dialog stays open after a download tap, and a null link tag is passed
+                    // on as null, as in the single invoice case.
+                    mItemClickListener.onItemClick(v, (String) v.getTag());
                 }
             });
             llContainer.addView(itemView);
