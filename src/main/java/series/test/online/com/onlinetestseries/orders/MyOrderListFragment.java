@@ -149,7 +149,7 @@ public class MyOrderListFragment extends BaseMaterialFragment implements Respons
     @Override
     public void onResponse(String response) {
         // The dialog is hidden before parsing, so a JSON error still leaves the screen usable,
-        // though no message is shown for it.
+        // and an error message is shown for it.
         hideLoadingDialog();
         OnlineTestLog.d(String.format(" Response handled: (%s)", "" + response));
 
@@ -173,6 +173,10 @@ public class MyOrderListFragment extends BaseMaterialFragment implements Respons
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                VolleyResponseErrorHandler volleyResponseErrorHandler =
+                        new VolleyResponseErrorHandler(mActivity);
+
+                volleyResponseErrorHandler.handleErrorMessage(getString(R.string.error_msg));
             }
         } else {
             VolleyResponseErrorHandler volleyResponseErrorHandler =
@@ -263,12 +267,13 @@ public class MyOrderListFragment extends BaseMaterialFragment implements Respons
                             if (TextUtils.isEmpty(applicationFormLink))
                                 return;
                             String appFormLink = applicationFormLink;
-                            if (!appFormLink.toLowerCase().contains(Constants.HTTPS)) {
+                            if (!appFormLink.toLowerCase().contains(Constants.HTTPS)
+                                    && !appFormLink.trim().toLowerCase().startsWith("http://")) {
                                 appFormLink = Constants.HTTPS + appFormLink;
                             }
-                            // The whole URL is lower-cased, which also alters case-sensitive paths
-                            // and query values.
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appFormLink.toLowerCase().trim()));
+                            // Only the scheme is normalised; case-sensitive paths and query values
+                            // are kept as given.
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appFormLink.trim()).normalizeScheme());
                             startActivity(browserIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
