@@ -538,8 +538,12 @@ public class UploadDocumentsFragment extends BaseMaterialFragment implements Vie
                     fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(mActivity, R.string.error_msg, Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(mActivity, R.string.error_msg, Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 imageFilePath = file.getPath();
@@ -593,6 +597,7 @@ public class UploadDocumentsFragment extends BaseMaterialFragment implements Vie
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mActivity, R.string.error_msg, Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -675,10 +680,11 @@ public class UploadDocumentsFragment extends BaseMaterialFragment implements Vie
         private String uploadFile() {
             String urlString = WebServiceConstants.UPLOAD_DOCUMENTS_API;
             String result = null;
+            HttpURLConnection connection = null;
 
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setUseCaches(false);
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
@@ -732,6 +738,10 @@ public class UploadDocumentsFragment extends BaseMaterialFragment implements Vie
                 Log.e("ImageUploader", "Error uploading image", e);
             } catch (Exception e) {
                 Log.e("Exception", "Error uploading image", e);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return result;
