@@ -232,16 +232,15 @@ public class TestDataParser {
                                 for (int k = 0; k < subQuestionArray.length(); k++) {
                                     QuestionData tempQuestionData = new QuestionData();
                                     tempQuestionData.setGroupId(groupData.optString("id"));
-                                    // get throws if header, content or autoHeader is absent, which
-                                    // aborts the whole section loop and returns the sections
-                                    // parsed so far.
-                                    if (groupData.get("header") instanceof String) {
+                                    // Header, content and autoHeader are set only when present
+                                    // as strings.
+                                    if (groupData.opt("header") instanceof String) {
                                         tempQuestionData.setGroupHeader(groupData.optString("header"));
                                     }
-                                    if (groupData.get("content") instanceof String) {
+                                    if (groupData.opt("content") instanceof String) {
                                         tempQuestionData.setGroupContent(groupData.optString("content"));
                                     }
-                                    if (groupData.get("autoHeader") instanceof String) {
+                                    if (groupData.opt("autoHeader") instanceof String) {
                                         tempQuestionData.setGroupAutoHeader(groupData.optString("autoHeader"));
                                     }
 
@@ -415,8 +414,8 @@ public class TestDataParser {
 
             JSONObject jsonObjectMetaData = jsonObject.getJSONObject("meta_data");
             Object timeTaken = jsonObjectMetaData.get("time_taken");
-            // Only an integer time_taken is used; a string value resets the time to 0.
-            if (timeTaken instanceof Integer) {
+            // A numeric or numeric-string time_taken is used; anything else resets the time to 0.
+            if (timeTaken instanceof Number || timeTaken instanceof String) {
                 resumeData.setTimeTaken(jsonObjectMetaData.optLong("time_taken"));
             } else {
                 resumeData.setTimeTaken((long) 0);
