@@ -159,11 +159,11 @@ internal class MyRevisionListSubjectsPager : BaseTabsViewPageFragment(), Respons
         hideLoadingDialog()
         OnlineTestLog.d(String.format(" Response handled: (%s)", response))
         try {
-            // If parsing fails, the exception is only logged. For the first response,
-            // responseObject is then still uninitialized, and the validation below throws.
+            // If parsing fails, the exception is logged and the response is ignored.
             responseObject = JSONObject(response)
         } catch (e: JSONException) {
             e.printStackTrace()
+            return
         }
         if (ValidationUtils.validateVolleyResponse(responseObject, mActivity)) {
             parseListingData(responseObject)
@@ -172,6 +172,8 @@ internal class MyRevisionListSubjectsPager : BaseTabsViewPageFragment(), Respons
 
     private fun parseListingData(responseObject: JSONObject) {
         packageList.clear()
+        packageTallentexDataList.clear()
+        tellentexPagerIndex = -1
         // The list is cleared first, so that a response with no packages shows the empty message
         // and leaves no stale tabs behind the hidden pager.
         if (responseObject.optJSONArray("bought_my_packages") == null) {
@@ -200,10 +202,10 @@ internal class MyRevisionListSubjectsPager : BaseTabsViewPageFragment(), Respons
                 (fragmentViewHolder as MyRevisionListSubjectsPagerViewHolder).flViewPagerParent.visibility = View.GONE
                 return
             } else {
-                val imagesObj = responseObject.optJSONObject("all_images")
-                // This calls optJSONObject on the result of optJSONObject("all_images") without a
-                // null check, so a response that has "data" but lacks "all_images" throws here.
-                val backgroundObj = responseObject.optJSONObject("all_images").optJSONObject("background")
+                val imagesObj = responseObject.optJSONObject("all_images") ?: JSONObject()
+                // A missing "all_images" or "background" object is read as empty, so the
+                // subjects get empty image names.
+                val backgroundObj = imagesObj.optJSONObject("background") ?: JSONObject()
 
                 val pMax = packageIdArray.length() - 1
                 if (pMax >= 0)
@@ -294,11 +296,11 @@ internal class MyRevisionListSubjectsPager : BaseTabsViewPageFragment(), Respons
                         packageList.add(pakData)
                     }
 
-            packageTallentexArray = responseObject.optJSONArray("package_class_mapping")
+            packageTallentexArray = responseObject.optJSONArray("package_class_mapping") ?: JSONArray()
 
             // Only arrays with two or more entries are read, so a mapping with a single package
             // adds nothing to packageTallentexDataList. A missing "package_class_mapping" array
-            // leaves packageTallentexArray null, and length() then throws.
+            // is read as empty.
             if (packageTallentexArray.length() > 1) {
                 //Enter in if case when user has some tallentex testSeires
                 val pMax = packageTallentexArray.length() - 1
@@ -361,8 +363,8 @@ internal class MyRevisionListSubjectsPager : BaseTabsViewPageFragment(), Respons
                                 responseObject.optString("no_data_msg_bottom")
 
                             )
-                            // packageTallentexDataList is never cleared, unlike packageList, so a
-                            // second response appends its packages after the ones already held.
+                            // packageTallentexDataList is cleared with packageList at the start of
+                            // each parse, so it holds only this response's packages.
                             packageTallentexDataList.add(pakData)
 
                         }
