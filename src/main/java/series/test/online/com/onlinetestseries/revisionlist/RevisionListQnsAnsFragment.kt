@@ -235,6 +235,7 @@ class RevisionListQnsAnsFragment :
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg))
             }
         } else {
             val errorHandler = VolleyResponseErrorHandler(mActivity)
