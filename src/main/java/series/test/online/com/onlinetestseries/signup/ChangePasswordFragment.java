@@ -145,6 +145,8 @@ public class ChangePasswordFragment extends BaseMaterialFragment implements View
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                VolleyResponseErrorHandler errorHandler = new VolleyResponseErrorHandler(mActivity);
+                errorHandler.handleErrorMessage(getString(R.string.error_msg));
             }
         } else {
             VolleyResponseErrorHandler errorHandler = new VolleyResponseErrorHandler(mActivity);
