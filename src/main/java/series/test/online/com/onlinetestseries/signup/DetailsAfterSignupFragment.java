@@ -158,18 +158,20 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements 
 
         if ("education".equalsIgnoreCase(spinnerTag)) {
             // Looks up the session row by the tag set in makeMoreInfoLayout. If no
-            // "attempting_session" item was sent, this lookup yields null and the next line
-            // throws.
+            // "attempting_session" item was sent, this lookup yields null and no session list
+            // is loaded.
             LinearLayout linearLayout = (LinearLayout) holder.detailsLinearLayout.findViewWithTag("attempting_session");
-            Spinner attemptingSpinner = linearLayout.findViewById(R.id.myProfileSpinner);
+            Spinner attemptingSpinner = linearLayout != null ? (Spinner) linearLayout.findViewById(R.id.myProfileSpinner) : null;
             selectededEducationPos = pos;
             // Changing education invalidates the earlier domain and session choices. Both
             // positions and their JSON values are reset so that validateFields forces the user to
             // choose them again.
             selectededPreparingPos = 0;
             selectededSessionPos = 0;
-            domainSpinner.setSelection(selectededPreparingPos);
-            preparingForMutiSpinnerBelowTen.setSelection(-1);
+            if (domainSpinner != null && preparingForMutiSpinnerBelowTen != null) {
+                domainSpinner.setSelection(selectededPreparingPos);
+                preparingForMutiSpinnerBelowTen.setSelection(-1);
+            }
             try {
                 moreDetailsUpdateObjForBE.put("domain", "");
                 moreDetailsUpdateObjForBE.put("attempting_session", "");
@@ -178,9 +180,13 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements 
                 e.printStackTrace();
             }
             if (pos > 0) {
-                sessionSpinner.setVisibility(View.VISIBLE);
-                tvSessionHeading.setVisibility(View.VISIBLE);
-                tvPrepareForHeading.setVisibility(View.VISIBLE);
+                if (sessionSpinner != null) {
+                    sessionSpinner.setVisibility(View.VISIBLE);
+                    tvSessionHeading.setVisibility(View.VISIBLE);
+                }
+                if (tvPrepareForHeading != null) {
+                    tvPrepareForHeading.setVisibility(View.VISIBLE);
+                }
                 // The multi-select spinner replaces the single domain spinner only when a domain
                 // field exists, both spinners were built, and the education index is at or below
                 // X_UndergoingPos (10). For example, index 11 or higher always shows the single
@@ -206,7 +212,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements 
             // "XI_Undergoing" and anything from 12 up loads "XII_Undergoing". Indices 1 to 10 load
             // "pre_nurture". Reordering the education values on the server shifts which list is
             // shown.
-            if (selectededEducationPos > X_UndergoingPos) {
+            if (attemptingSpinner != null && selectededEducationPos > X_UndergoingPos) {
 
 
                 if (selectededEducationPos == X_UndergoingPos + 1) {
@@ -219,7 +225,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements 
                     attemptingSpinner.setTag(R.id.valuesArray, xii_undergoing);
 
                 }
-            } else {
+            } else if (attemptingSpinner != null) {
                 String[] prenurture = getStringArrayFromJsonObject(appearingSessionJsonObj, "pre_nurture");
                 attemptingSpinner.setAdapter(new CustomSpinnerAdapter(prenurture, R.layout.list_item_custom_spinner, mActivity));
                 attemptingSpinner.setTag(R.id.valuesArray, prenurture);
@@ -484,8 +490,9 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements 
                             values().toArray(new String[CommonUtils.getDynamicValueArrayList(jsonObject).size()]);
                 }
                 educationSpinner.setAdapter(new CustomSpinnerAdapter(educationSpinnerArray, R.layout.list_item_custom_spinner, mActivity));
-                // xOtherPos is a single field shared by all items and is never reset. A later item
-                // without an "other" entry inherits the earlier index in its otherPos tag.
+                // xOtherPos is a single field shared by all items and is reset for each item. An
+                // item without an "other" entry gets -1 in its otherPos tag.
+                xOtherPos = -1;
                 for (int x = 0; x < educationSpinnerArray.length; x++) {
                     if (educationSpinnerArray[x].equalsIgnoreCase("other")) {
                         xOtherPos = x;
@@ -700,6 +707,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements 
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        hideLoadingDialog();
         VolleyResponseErrorHandler errorhandler = new VolleyResponseErrorHandler(mActivity);
         errorhandler.handleError(error);
     }
