@@ -126,6 +126,8 @@ public class EmailConfirmationFragment extends BaseMaterialFragment implements V
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                VolleyResponseErrorHandler errorHandler = new VolleyResponseErrorHandler(mActivity);
+                errorHandler.handleErrorMessage(getString(R.string.error_msg));
             }
         } else {
             VolleyResponseErrorHandler errorHandler = new VolleyResponseErrorHandler(mActivity);
@@ -240,6 +242,8 @@ public class EmailConfirmationFragment extends BaseMaterialFragment implements V
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                VolleyResponseErrorHandler errorHandler = new VolleyResponseErrorHandler(mActivity);
+                errorHandler.handleErrorMessage(getString(R.string.error_msg));
             }
         } else {
             VolleyResponseErrorHandler errorHandler = new VolleyResponseErrorHandler(mActivity);
