@@ -108,9 +108,9 @@ public class ForgetPasswordFragment extends BaseMaterialFragment implements View
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Params are read when Volley builds the body, not when the request is queued, so
-                // this sends whatever the field holds at send time, untrimmed, while validation
-                // checked the trimmed text.
-                return PostParameters.forgetPassword(getFragmentViewHolder().resetPasswordEditText.getText().toString());
+                // this sends whatever the field holds at send time, trimmed as validation checked
+                // it.
+                return PostParameters.forgetPassword(getFragmentViewHolder().resetPasswordEditText.getText().toString().trim());
             }
         };
 
@@ -126,8 +126,9 @@ public class ForgetPasswordFragment extends BaseMaterialFragment implements View
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // The loading dialog shown before the request is not hidden on this path;
-        // hideLoadingDialog is called only in onResponse.
+        // The loading dialog shown before the request is hidden on this path as well as in
+        // onResponse.
+        hideLoadingDialog();
         VolleyResponseErrorHandler errorHandler = new VolleyResponseErrorHandler(mActivity);
         errorHandler.handleError(error);
     }
@@ -143,14 +144,16 @@ public class ForgetPasswordFragment extends BaseMaterialFragment implements View
         } else {
             OnlineTestLog.d(String.format(" Response handled: (%s)", "" + response));
             try {
-                // A body that is not a JSON object throws here and is only printed, so the user
-                // sees no message and the loading dialog is already gone.
+                // A body that is not a JSON object throws here and the generic error message is
+                // shown; the loading dialog is already gone.
                 JSONObject responseObj = new JSONObject(response);
                 if (ValidationUtils.validateVolleyResponse(responseObj, mActivity)) {
                     handleResponse(responseObj);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                VolleyResponseErrorHandler errorHandler = new VolleyResponseErrorHandler(mActivity);
+                errorHandler.handleErrorMessage(getString(R.string.error_msg));
             }
         }
     }
