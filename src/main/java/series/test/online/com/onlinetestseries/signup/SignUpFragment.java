@@ -294,8 +294,8 @@ public class SignUpFragment extends BaseLoginFragment implements View.OnClickLis
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // The loading dialog is not hidden on this path; hideLoadingDialog is called only in
-        // onResponse.
+        // The loading dialog is hidden on this path as well as in onResponse.
+        hideLoadingDialog();
         VolleyResponseErrorHandler errorHandler = new VolleyResponseErrorHandler(mActivity);
         errorHandler.handleError(error);
     }
@@ -309,14 +309,16 @@ public class SignUpFragment extends BaseLoginFragment implements View.OnClickLis
         } else {
             OnlineTestLog.d(String.format(" Response handled: (%s)", "" + response));
             try {
-                // A body that is not JSON is only printed, so the user gets no feedback after the
-                // dialog closes.
+                // A body that is not JSON is printed and reported to the user with the generic
+                // error message.
                 JSONObject responseObj = new JSONObject(response);
                 if (ValidationUtils.validateVolleyResponse(responseObj, mActivity)) {
                     handleResponse(responseObj);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                VolleyResponseErrorHandler errorHandler = new VolleyResponseErrorHandler(mActivity);
+                errorHandler.handleErrorMessage(getString(R.string.error_msg));
             }
         }
     }
