@@ -238,6 +238,7 @@ public class CheckScheduleListFragment extends BaseMaterialFragment implements V
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(FacebookSdk.getApplicationContext(), R.string.error_msg, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -376,6 +377,7 @@ public class CheckScheduleListFragment extends BaseMaterialFragment implements V
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg));
                     }
 
                 } else {
