@@ -844,9 +844,8 @@ public class CheckoutFragment extends BaseMaterialFragment implements View.OnCli
 
     /**
      * Despite its name this returns the smallest non-zero deadline among cart items, since 0
-     * doubles as "not set yet". Example: deadlines 3, 7, 2 give 2. An empty cart gives 0. An item
-     * whose deadline is 0 after the first causes the next item's value to be taken
-     * unconditionally.
+     * doubles as "not set yet". Example: deadlines 3, 7, 2 give 2. An empty cart gives 0. Items
+     * whose deadline is 0 are skipped.
      */
     private int getNoOfDays() {
         int maxDay = 0;
@@ -857,7 +856,7 @@ public class CheckoutFragment extends BaseMaterialFragment implements View.OnCli
             if (maxDay == 0) {
                 maxDay = item.getDocumentDeadlineDays();
             } else {
-                if (maxDay > item.getDocumentDeadlineDays()) {
+                if (item.getDocumentDeadlineDays() != 0 && maxDay > item.getDocumentDeadlineDays()) {
                     maxDay = item.getDocumentDeadlineDays();
                 }
             }
