@@ -52,11 +52,14 @@ public class CheckoutListViewAdapter extends RecyclerView.Adapter<CheckoutListVi
     @Override
     public void onBindViewHolder(CustomViewHolder holder, int position) {
         final EduStoreData currentItem = mListItems.get(position);
-        // The image is not cleared when it is empty, so a recycled row can keep the previous
+        // The image is reset when it is empty, so a recycled row does not keep the previous
         // item's picture.
         if (!TextUtils.isEmpty(currentItem.getTestImage())) {
             Picasso.get().load(currentItem.getTestImage()).placeholder(R.drawable.loading_image).error(R.drawable.name_logo)
                     .into(holder.eduStoreImage);
+        } else {
+            Picasso.get().cancelRequest(holder.eduStoreImage);
+            holder.eduStoreImage.setImageResource(R.drawable.name_logo);
         }
 
         holder.productNameTextView.setText(currentItem.getTestName());
