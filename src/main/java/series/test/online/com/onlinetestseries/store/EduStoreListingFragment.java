@@ -365,7 +365,7 @@ public class EduStoreListingFragment
                                 OnlineTestPreferences.updateCartCount(mActivity, mCartAddedIdSet.size());
                                 // The position comes from the adapter and must point to an
                                 // EduStoreData row in storeListingData, not to a String header.
-                                final EduStoreData data = (EduStoreData) storeListingData.get(currentSelectedPos);
+                                final EduStoreData data = storeListingData.size() > currentSelectedPos ? (EduStoreData) storeListingData.get(currentSelectedPos) : null;
                                 if (storeListingData.size() > currentSelectedPos) {
                                     // The row is marked only if the swapped-in id is actually in
                                     // the cart after the merge.
@@ -381,7 +381,7 @@ public class EduStoreListingFragment
                                 // A product can be in the cart through one of its leaf packages.
                                 // The first match in getLeafPackages order supplies the leaf name,
                                 // id and syllabus path shown on the row.
-                                LeafPackage leafPackage = isWrapperLeafAddedInCart(mCartAddedIdSet, data.getLeafPackages());
+                                LeafPackage leafPackage = data != null ? isWrapperLeafAddedInCart(mCartAddedIdSet, data.getLeafPackages()) : null;
 
 
                                 if (storeListingData.size() > currentSelectedPos) {
@@ -418,7 +418,8 @@ public class EduStoreListingFragment
                             }
                         }
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        new VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg));
                     }
                 }
             }
@@ -460,7 +461,7 @@ public class EduStoreListingFragment
         JSONArray jsonArray = responseObj.optJSONArray("cart_package_ids");
         // Cleared first, so the set mirrors exactly the server's cart_package_ids.
         mCartAddedIdSet.clear();
-        for (int index = 0; index < jsonArray.length(); index++) {
+        for (int index = 0; jsonArray != null && index < jsonArray.length(); index++) {
             mCartAddedIdSet.add(jsonArray.optString(index));
         }
         // If the array is missing or empty, only the empty list is bound and nothing is shown.
@@ -544,7 +545,7 @@ public class EduStoreListingFragment
                                     mCartAddedIdSet.add(jsonArray.optString(index));
                                 }
                                 OnlineTestPreferences.updateCartCount(mActivity, mCartAddedIdSet.size());
-                                final EduStoreData data = (EduStoreData) storeListingData.get(currentSelectedPos);
+                                final EduStoreData data = storeListingData.size() > currentSelectedPos ? (EduStoreData) storeListingData.get(currentSelectedPos) : null;
                                 if (storeListingData.size() > currentSelectedPos) {
                                     if (mCartAddedIdSet.contains(id)) {
                                         data.setAddedToCart(true);
@@ -554,7 +555,7 @@ public class EduStoreListingFragment
 
                                 }
 
-                                LeafPackage leafPackage = isWrapperLeafAddedInCart(mCartAddedIdSet, data.getLeafPackages());
+                                LeafPackage leafPackage = data != null ? isWrapperLeafAddedInCart(mCartAddedIdSet, data.getLeafPackages()) : null;
 
                                 if (storeListingData.size() > currentSelectedPos) {
                                     if (leafPackage != null) {
@@ -588,7 +589,8 @@ public class EduStoreListingFragment
                             }
                         }
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        new VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg));
                     }
                 }
             }
