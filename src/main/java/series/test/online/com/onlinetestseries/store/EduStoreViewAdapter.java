@@ -127,11 +127,14 @@ public class EduStoreViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 final CustomViewHolder holder = (CustomViewHolder) rawHolder;
                 final EduStoreData currentItem = (EduStoreData) mListItems.get(position);
 
-                // With no image URL the ImageView keeps whatever the recycled row loaded before.
+                // With no image URL any pending load is cancelled and the ImageView is cleared.
                 if (!TextUtils.isEmpty(currentItem.getTestImage())) {
                     Picasso.get().load(currentItem.getTestImage()).placeholder(R.drawable.loading_image)
                             .error(R.drawable.name_logo)
                             .into(holder.eduStoreImage);
+                } else {
+                    Picasso.get().cancelRequest(holder.eduStoreImage);
+                    holder.eduStoreImage.setImageDrawable(null);
                 }
                 holder.productNameTextView.setText(currentItem.getTestName());
                 // Spinner entries come from the price types in the same order as
@@ -532,6 +535,8 @@ public class EduStoreViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final View v = ((Activity) mContext).getLayoutInflater().inflate(R.layout.layout_dialog_wrapper_choose, null);
         final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
         dialog.setCancelable(false);
+        productId = "";
+        wrapperName = "";
         RadioGroup rgWrapper = v.findViewById(R.id.rg_wrapper);
         TextView tvTitle = v.findViewById(R.id.tv_title);
         TextView tvCancel = v.findViewById(R.id.tv_cancel);
