@@ -102,14 +102,15 @@ public class ScholarshipListFragment extends BaseMaterialFragment
     public void onResponse(String response) {
         hideLoadingDialog();
         OnlineTestLog.d(String.format(" Response handled: (%s)", "" + response));
-        // A response that fails validation shows the generic error; malformed JSON is only logged
-        // and leaves the list as it was.
+        // A response that fails validation or holds malformed JSON shows the generic error and
+        // leaves the list as it was.
         if (ValidationUtils.validateObject(response)) {
             try {
                 JSONObject responseObject = new JSONObject(response);
                 parseListingData(responseObject);
             } catch (JSONException e) {
                 e.printStackTrace();
+                new VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg));
             }
         } else {
             new VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg));
@@ -117,9 +118,9 @@ public class ScholarshipListFragment extends BaseMaterialFragment
     }
 
     private void parseListingData(JSONObject jsonObject) {
-        // codes_data must be present in the response; the list is replaced only when a non-empty
+        // codes_data may be missing from the response; the list is replaced only when a non-empty
         // codes array exists, otherwise the previous list is shown again.
-        if (jsonObject.optJSONObject("codes_data").length() > 0) {
+        if (jsonObject.optJSONObject("codes_data") != null && jsonObject.optJSONObject("codes_data").length() > 0) {
             JSONArray jsonArray = jsonObject.optJSONObject("codes_data").optJSONArray("codes");
             if (jsonArray != null && jsonArray.length() > 0) {
                 setScholarshipList = new ArrayList<>();
