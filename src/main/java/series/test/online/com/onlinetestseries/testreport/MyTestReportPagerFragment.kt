@@ -173,6 +173,7 @@ class MyTestReportPagerFragment : BaseTabsViewPageFragment(), View.OnClickListen
                             setViewPagerAdapter(pagerAdapter)
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg))
                         }
                     } else {
                         VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg))
