@@ -154,6 +154,8 @@ class MyTestSchedulerPagerFragment : BaseTabsViewPageFragment(), TestScheduleFra
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace ()
+                            VolleyResponseErrorHandler(mActivity).handleErrorMessage(getString(R.string.error_msg))
+                            (fragmentViewHolder as MySchedulerFragmentViewHolder).viewNoTest.visibility = View.VISIBLE
                         }
 
                     } else {
