@@ -421,9 +421,9 @@ class TestScheduleFragment : BaseMaterialFragment(), TestScheduleAdapter.Recycle
 
 
         // maxDate is only assigned when both enable_on and valid_for parse, so a schedule whose
-        // dates fail to parse reaches this line with a null maxDate and throws; when valid_for is
+        // dates fail to parse reaches this line with a null maxDate and shows no dialog; when valid_for is
         // already in the past, the calendar is configured but no dialog is shown.
-        if (maxDate!!.time < Calendar.getInstance().timeInMillis) return
+        if (maxDate == null || maxDate.time < Calendar.getInstance().timeInMillis) return
 
         var toShowDailog = Dialog(context, R.style.DialogCustomTheme)
         toShowDailog.setContentView(alertDialogView)
