@@ -296,12 +296,12 @@ public class CommonUtils
 
 
 	/**
-	 * Input uses "hh" (1-12 hours) with no AM/PM marker, so a time like "13:05:00" depends on
-	 * lenient parsing. An unparseable string leaves dt null, and setTime then throws.
+	 * Input uses "HH" (0-23 hours), so a time like "13:05:00" is read as a 24-hour time.
+	 * An unparseable string leaves dt null, and setTime then throws.
 	 */
 	public static CharSequence parseDate(String string,boolean bold) {
 
-		final SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		final SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		java.util.Date dt = null;
 		try {
 			dt = input.parse(string);
@@ -349,7 +349,7 @@ public class CommonUtils
 
 	public static String returnTimeFromDate(String datetoTran) {
 
-		final SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		final SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date dt = null;
 		try {
 			dt = input.parse(datetoTran);
@@ -360,13 +360,13 @@ public class CommonUtils
 
 		String myTime = sdf2.format(dt);
 
-		// Midnight, shown as "12:00 AM" or its dotted locale form, is relabelled "Noon", e.g.
-		// "12:00 AM" becomes "12:00 Noon". The replace calls cover the upper-case, lower-case and
+		// Noon, shown as "12:00 PM" or its dotted locale form, is relabelled "Noon", e.g.
+		// "12:00 PM" becomes "12:00 Noon". The replace calls cover the upper-case, lower-case and
 		// dotted spellings.
-		if (myTime.equalsIgnoreCase("12:00 AM") || myTime.equalsIgnoreCase("12:00 a.m.")) {
-			myTime = myTime.replace("AM", "Noon");
-			myTime = myTime.replace("am", "Noon");
-			myTime = myTime.replace("a.m.", "Noon");
+		if (myTime.equalsIgnoreCase("12:00 PM") || myTime.equalsIgnoreCase("12:00 p.m.")) {
+			myTime = myTime.replace("PM", "Noon");
+			myTime = myTime.replace("pm", "Noon");
+			myTime = myTime.replace("p.m.", "Noon");
 		}
 
 		return  myTime;
@@ -1287,6 +1287,7 @@ public class CommonUtils
 				public void onFailure(@NonNull Exception e) {
 					// Failed to start retriever
 					Toast toast =  Toast.makeText(context,String.valueOf(e),Toast.LENGTH_SHORT);
+					toast.show();
 				}
 			});
 
