@@ -147,20 +147,26 @@ public class CalendarCustomView extends LinearLayout {
                 // not before the current month; every branch compares years first, then months.
                 if (calStartDate.get(Calendar.YEAR) == calPrevMonth.get(Calendar.YEAR)) {
                     if (calEndDate.get(Calendar.YEAR) == calPrevMonth.get(Calendar.YEAR)) {
-                        if (calStartDate.get(Calendar.MONTH) <= calPrevMonth.get(Calendar.MONTH) && Calendar.getInstance().get(Calendar.MONTH) <= calPrevMonth.get(Calendar.MONTH) && calEndDate.get(Calendar.MONTH) >= calPrevMonth.get(Calendar.MONTH)) {
+                        if (calStartDate.get(Calendar.MONTH) <= calPrevMonth.get(Calendar.MONTH) && !isBeforeCurrentMonth(calPrevMonth) && calEndDate.get(Calendar.MONTH) >= calPrevMonth.get(Calendar.MONTH)) {
                             cal.add(Calendar.MONTH, -1);
                             setUpCalendarAdapter();
                         }
-                    } else if (calEndDate.get(Calendar.YEAR) > calPrevMonth.get(Calendar.YEAR) && calStartDate.get(Calendar.MONTH) <= calPrevMonth.get(Calendar.MONTH) && Calendar.getInstance().get(Calendar.MONTH) <= calPrevMonth.get(Calendar.MONTH)) {
+                    } else if (calEndDate.get(Calendar.YEAR) > calPrevMonth.get(Calendar.YEAR) && calStartDate.get(Calendar.MONTH) <= calPrevMonth.get(Calendar.MONTH) && !isBeforeCurrentMonth(calPrevMonth)) {
                         cal.add(Calendar.MONTH, -1);
                         setUpCalendarAdapter();
                     }
-                } else if ((calStartDate.get(Calendar.YEAR) < calPrevMonth.get(Calendar.YEAR)) && Calendar.getInstance().get(Calendar.YEAR) < calPrevMonth.get(Calendar.YEAR) && (calEndDate.get(Calendar.YEAR) >= calPrevMonth.get(Calendar.YEAR))) {
+                } else if ((calStartDate.get(Calendar.YEAR) < calPrevMonth.get(Calendar.YEAR)) && !isBeforeCurrentMonth(calPrevMonth) && (calEndDate.get(Calendar.YEAR) >= calPrevMonth.get(Calendar.YEAR))) {
                     cal.add(Calendar.MONTH, -1);
                     setUpCalendarAdapter();
                 }
             }
         });
+    }
+
+    private static boolean isBeforeCurrentMonth(Calendar month) {
+        Calendar today = Calendar.getInstance();
+        return month.get(Calendar.YEAR) < today.get(Calendar.YEAR)
+                || (month.get(Calendar.YEAR) == today.get(Calendar.YEAR) && month.get(Calendar.MONTH) < today.get(Calendar.MONTH));
     }
 
     /**
