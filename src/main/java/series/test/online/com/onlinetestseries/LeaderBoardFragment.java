@@ -31,7 +31,7 @@ import series.test.online.com.onlinetestseries.webservices.WebServiceConstants;
 public class LeaderBoardFragment extends BaseMaterialFragment implements Response.Listener<String>, Response.ErrorListener, View.OnClickListener, BaseMaterialFragment.OnFragmentDialogDismissListener {
 
     private LayoutInflater inflater;
-    private static JSONObject jsonObject;
+    private JSONObject jsonObject;
     private static final String LEADER_BOARD_API_ID = "leader_board_api_id";
     /**
      * Default to empty strings so the request parameters are never built from unset fields when no
@@ -45,8 +45,8 @@ public class LeaderBoardFragment extends BaseMaterialFragment implements Respons
         super.onCreate(savedInstanceState);
         inflater = LayoutInflater.from(getActivity());
 
-        // Only a fresh start clears the shared cache; after a configuration change the previous
-        // response is kept and reused by onFragmentViewHolderCreated.
+        // Only a fresh start clears the cache; a view recreated for this instance reuses the
+        // previous response in onFragmentViewHolderCreated.
         if (savedInstanceState == null) {
             jsonObject = new JSONObject();
         }
@@ -86,8 +86,8 @@ public class LeaderBoardFragment extends BaseMaterialFragment implements Respons
     @Override
     public void onFragmentViewHolderCreated(BaseFragmentViewHolder viewHolder, @Nullable Bundle savedInstanceState) {
         super.onFragmentViewHolderCreated(viewHolder, savedInstanceState);
-        // The static cache survives view recreation and rotation, so a filled object is redrawn
-        // without a new request; an empty one (fresh onCreate, or a failed parse) triggers the API
+        // The cache survives view recreation, so a filled object is redrawn without a new
+        // request; an empty one (fresh onCreate, or a failed parse) triggers the API
         // call.
         if (jsonObject == null || jsonObject.length() == 0) {
             callTopperListApi();

@@ -68,11 +68,11 @@ public class TestOverviewFragment extends BaseMaterialFragment implements Respon
     private static final String ID_OVERVIEW_DATA_API = "test_overview";
     private static final String ID_ERROR_REPORT_API = "error_report";
     /**
-     * Static, so the last successful overview response outlives this fragment instance. It is
-     * reset only on a fresh start (no saved state), which lets a re-created fragment redraw from
-     * memory without calling the API again.
+     * The last successful overview response of this instance. It is reset only on a fresh start
+     * (no saved state), which lets a re-created view redraw from memory without calling the API
+     * again.
      */
-    private static JSONObject responseDatObj;
+    private JSONObject responseDatObj;
     float density;
     LinkedHashMap<String, QuestionData> filterHasmap;
     private int defaultSelectLangPos;
@@ -120,8 +120,8 @@ public class TestOverviewFragment extends BaseMaterialFragment implements Respon
         super.onCreate(savedInstanceState);
         inflater = LayoutInflater.from(getActivity());
 
-        // A saved state means the fragment is being re-created, so the cached response is kept and
-        // reused in onFragmentViewHolderCreated.
+        // A fresh start clears the cached response; a view recreated for this instance reuses it
+        // in onFragmentViewHolderCreated.
         if (savedInstanceState == null) {
             responseDatObj = new JSONObject();
         }
