@@ -220,9 +220,9 @@ public class CheckScheduleListFragment extends BaseMaterialFragment implements V
 
             if (pdfPath != null) {
 
-                // A path without the HTTPS prefix gets it added. A path that already starts with
-                // plain http would still get the prefix in front.
-                if (!pdfPath.contains(Constants.HTTPS)) {
+                // A path without a scheme gets the HTTPS prefix added; one that already starts
+                // with plain http is kept.
+                if (!pdfPath.contains(Constants.HTTPS) && !pdfPath.startsWith("http://")) {
                     pdfPath = Constants.HTTPS + pdfPath;
                 }
                 String[] strings = pdfPath.split("/");

@@ -121,9 +121,9 @@ public class PaymentFragment extends BaseMaterialFragment implements View.OnClic
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
                 try {
-                    // Download links without the HTTPS marker get it prepended before being passed
-                    // to an external viewer; failures such as no matching app are only logged.
-                    if (!url.contains(Constants.HTTPS)) {
+                    // Download links without a scheme get the HTTPS marker prepended before being
+                    // passed to an external viewer; failures such as no matching app are only logged.
+                    if (!url.contains(Constants.HTTPS) && !url.startsWith("http://")) {
                         url = Constants.HTTPS + url;
                     }
                     Intent i = new Intent(Intent.ACTION_VIEW);
