@@ -167,7 +167,7 @@ class AnalysisApi {
         return order;
     }
 
-    // ---- job 30: score card ----
+    // ---- score card ----
 
     static Object scoreCard(QuizServer s, JsonObject test, JsonObject attempt) {
         List<Result> results = results(s, test, attempt);
@@ -197,7 +197,7 @@ class AnalysisApi {
                         "click_btn_text", "Start now", "skip_btn_text", "Later"));
     }
 
-    // ---- jobs 31 and 34: the questions with the answers (all, or those to classify as silly or conceptual) ----
+    // ---- the questions with the answers (all, or those to classify as silly or conceptual) ----
 
     static Object overview(QuizServer s, JsonObject user, JsonObject test, JsonObject attempt, boolean incremental) {
         JsonObject saved = attempt.has("incremental") ? attempt.getAsJsonObject("incremental") : new JsonObject();
@@ -264,7 +264,7 @@ class AnalysisApi {
         return out;
     }
 
-    // ---- job 32: performance ----
+    // ---- performance ----
 
     /** Per section, its topics with marks, attempted marks and time; good when they got at least half the topic's marks. */
     static Object performance(QuizServer s, JsonObject test, JsonObject attempt) {
@@ -291,7 +291,7 @@ class AnalysisApi {
         return Json.map("status", "success", "performance_data", Json.map("sections", sections));
     }
 
-    // ---- job 33: leaderboard ----
+    // ---- leaderboard ----
 
     static Object leaderBoard(QuizServer s, JsonObject test) {
         List<Object> rows = new ArrayList<>();
@@ -304,7 +304,7 @@ class AnalysisApi {
         return Json.map("status", "success", "data_available", rows.isEmpty() ? 0 : 1, "msg", "No one has submitted this test yet", "data", rows);
     }
 
-    // ---- jobs 34 and 35: incremental exercise and second attempt ----
+    // ---- incremental exercise and second attempt ----
 
     /** The user's second-attempt quiz of this attempt, created on first use: the questions answered wrong or left. */
     static JsonObject quiz(QuizServer s, JsonObject user, JsonObject test, JsonObject attempt) {
@@ -373,7 +373,7 @@ class AnalysisApi {
                 "second_attempt_btn_text", "Attempt again", "skip_btn_text", "Detailed analysis");
     }
 
-    // ---- job 37: error reports ----
+    // ---- error reports ----
 
     static JsonObject report(QuizServer s, JsonObject user, String testId, String questionId) {
         for (JsonElement e : list(s, "error_reports")) {

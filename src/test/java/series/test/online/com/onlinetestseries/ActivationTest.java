@@ -20,7 +20,7 @@ import series.test.online.com.onlinetestseries.loginsignup.LoginFragment;
 import series.test.online.com.onlinetestseries.signup.MobileConfirmationFragment;
 import series.test.online.com.onlinetestseries.signup.SignUpFragment;
 
-/** Classroom (54, 17, 11), TALLENTEX (55) and activation-code (60) activations, and the call-back request (62). */
+/** Classroom, TALLENTEX and activation-code activations, and the call-back request. */
 public class ActivationTest extends AppTest {
 
     @Test

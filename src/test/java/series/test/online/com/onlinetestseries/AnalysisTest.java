@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import series.test.online.com.onlinetestseries.utils.CommonUtils;
 
 /**
- * A submitted test's analysis: score card (job 30), solutions (31), performance (32), leaderboard
- * (33), incremental analysis (34) and its result (35), error reports (37). Riya (1001) scored 2 of
+ * A submitted test's analysis: score card, solutions, performance, leaderboard, incremental
+ * analysis and its result, error reports. Riya (1001) scored 2 of
  * 8 in T101 (Q4 right, Q5 wrong) and 7 of 16 in T200; Sneha and Aditya took both tests too.
  */
 public class AnalysisTest extends TestSeriesTest {

@@ -41,7 +41,7 @@ import series.test.online.com.onlinetestseries.testreport.MyTestReportPagerFragm
 import series.test.online.com.onlinetestseries.testscheduler.MyTestSchedulerPagerFragment;
 import series.test.online.com.onlinetestseries.utils.OnlineTestPreferences;
 
-/** The dashboard (job 12) and its prompts, offers and actions (jobs 13, 19, 21, 36, 51, 56-59, 61). */
+/** The dashboard and its prompts, offers and actions. */
 public class DashboardTest extends AppTest {
 
     private static JsonObject user(String id) {

@@ -25,7 +25,7 @@ import series.test.online.com.onlinetestseries.loginsignup.MobileVerificationFra
 import series.test.online.com.onlinetestseries.loginsignup.SetForgotPasswordFragment;
 import series.test.online.com.onlinetestseries.utils.OnlineTestPreferences;
 
-/** Jobs 2-5 and 9: login step one, password, OTP, Google/Facebook, forgotten password; the session gate. */
+/** Login step one, password, OTP, Google/Facebook, forgotten password; the session gate. */
 public class LoginTest extends AppTest {
 
     static String text(AppTest test, String id) {

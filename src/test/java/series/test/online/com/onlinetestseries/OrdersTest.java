@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import quizserver.Users;
 import series.test.online.com.onlinetestseries.orders.UploadDocumentsFragment;
 
-/** My orders (job 52) and the document upload (job 53). */
+/** My orders and the document upload. */
 public class OrdersTest extends AppTest {
 
     private JsonObject document(String key) {

@@ -19,8 +19,8 @@ import series.test.online.com.onlinetestseries.signup.EmailConfirmationFragment;
 import series.test.online.com.onlinetestseries.signup.MobileConfirmationFragment;
 
 /**
- * The profile (job 14), opened from the overflow menu, and the e-mail and mobile changes reached
- * from it (jobs 16, 17) or from the dashboard (job 15).
+ * The profile, opened from the overflow menu, and the e-mail and mobile changes reached from it or
+ * from the dashboard.
  */
 public class ProfileTest extends AppTest {
 

@@ -27,7 +27,7 @@ import java.util.Map;
 import series.test.online.com.onlinetestseries.bookmarklist.BookmarkListQnsAnsFragment;
 import series.test.online.com.onlinetestseries.revisionlist.RevisionListPagerTestFragment;
 
-/** Revision list (job 38), practising a revision question (job 39), bookmark list (job 40). */
+/** Revision list, practising a revision question, bookmark list. */
 public class RevisionListTest extends AppTest {
 
     private final Map<String, JsonElement> saved = new HashMap<>();

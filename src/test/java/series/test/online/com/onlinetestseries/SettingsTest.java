@@ -23,7 +23,7 @@ import series.test.online.com.onlinetestseries.loginsignup.LoginFragment;
 import series.test.online.com.onlinetestseries.signup.ChangePasswordFragment;
 import series.test.online.com.onlinetestseries.utils.OnlineTestPreferences;
 
-/** Settings (job 18), opened from the overflow menu, and the terms page (job 20). */
+/** Settings, opened from the overflow menu, and the terms page. */
 public class SettingsTest extends AppTest {
 
     private void openSettings(String userId) {

@@ -16,7 +16,7 @@ import series.test.online.com.onlinetestseries.loginsignup.BasicInfoFragment;
 import series.test.online.com.onlinetestseries.loginsignup.MobileVerificationFragment;
 import series.test.online.com.onlinetestseries.utils.OnlineTestPreferences;
 
-/** Jobs 6-8: sign up, verify the mobile (OTP or missed call), basic info. */
+/** Sign up, verify the mobile (OTP or missed call), basic info. */
 public class SignUpTest extends AppTest {
 
     private String text(String id) {

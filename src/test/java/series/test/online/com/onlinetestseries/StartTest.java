@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import series.test.online.com.onlinetestseries.loginsignup.LoginFragment;
 import series.test.online.com.onlinetestseries.loginsignup.SignUpFragment;
 
-/** The start: splash, login with the server's start-up data (job 1), update check, exit. */
+/** The start: splash, login with the server's start-up data, update check, exit. */
 public class StartTest extends AppTest {
 
     @Test

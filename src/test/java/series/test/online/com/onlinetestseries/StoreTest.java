@@ -30,7 +30,7 @@ import series.test.online.com.onlinetestseries.store.CheckoutFragment;
 import series.test.online.com.onlinetestseries.store.PaymentFragment;
 import series.test.online.com.onlinetestseries.store.ScholarshipListFragment;
 
-/** The store and cart, schedules, codes, checkout, payment and the balance of a part payment (jobs 45-50). */
+/** The store and cart, schedules, codes, checkout, payment and the balance of a part payment. */
 public class StoreTest extends AppTest {
 
     private static JsonObject user(String id) {

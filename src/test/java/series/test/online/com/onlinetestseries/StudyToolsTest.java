@@ -28,7 +28,7 @@ import java.util.Map;
 
 import series.test.online.com.onlinetestseries.syllabusmeter.MySyllabusMeterPagerFragment;
 
-/** Syllabus meter (job 41), learning index (job 42), test scheduler (job 43), test report (job 44). */
+/** Syllabus meter, learning index, test scheduler, test report. */
 public class StudyToolsTest extends AppTest {
 
     private final Map<String, JsonElement> saved = new HashMap<>();

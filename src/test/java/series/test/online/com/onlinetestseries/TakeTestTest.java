@@ -19,7 +19,7 @@ import java.util.List;
 
 import quizserver.Users;
 
-/** Instructions and start or resume (job 27), taking and submitting a test (28), the score (29). */
+/** Instructions and start or resume, taking and submitting a test, the score. */
 public class TakeTestTest extends TestSeriesTest {
 
     private String text(String idName) {

@@ -23,7 +23,7 @@ import java.net.URL;
 
 import series.test.online.com.onlinetestseries.store.CheckoutFragment;
 
-/** Free tests (job 22), a test's PDF (23), my packages (24), roll number (25) and language (26). */
+/** Free tests, a test's PDF, my packages, roll number and language. */
 public class TestListTest extends TestSeriesTest {
 
     @Test
