@@ -335,7 +335,10 @@ public class ClassroomActivationFragment extends BaseMaterialFragment implements
             Toast.makeText(mActivity, responseObject.optString("msg"), Toast.LENGTH_LONG).show();
             // optJSONObject returns null when return_data is missing, so an empty object is kept
             // instead.
-            returnDataObject = responseObject.optJSONObject("return_data") != null ? responseObject.optJSONObject("return_data") : new JSONObject();
+            returnDataObject = responseObject.optJSONObject("return_data");
+            if (returnDataObject == null) {
+                returnDataObject = new JSONObject();
+            }
             popBackStack(getFragmentManager());
             MobileConfirmationFragment fragment = new MobileConfirmationFragment();
             Bundle bundle = new Bundle();
@@ -350,7 +353,10 @@ public class ClassroomActivationFragment extends BaseMaterialFragment implements
         }else if(responseObject.optString("status").equalsIgnoreCase("mixed")){
             getFragmentViewHolder().mMixedStatusLayout.setVisibility(View.VISIBLE);
             // Kept so the resend and continue buttons can use it later.
-            returnDataObject = responseObject.optJSONObject("return_data") != null ? responseObject.optJSONObject("return_data") : new JSONObject();
+            returnDataObject = responseObject.optJSONObject("return_data");
+            if (returnDataObject == null) {
+                returnDataObject = new JSONObject();
+            }
             getFragmentViewHolder().tvAlreadyExist.setText(responseObject.optString("msg"));
         }
     }
