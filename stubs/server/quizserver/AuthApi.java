@@ -268,8 +268,9 @@ class AuthApi {
         boolean toMobile = !mobile.isEmpty();
         String otp = newOtp(s, key);
         // the screens read the code after compare_string, the words just before it
-        String compare = purpose.equals("password reset") ? "OnlineTestSeries is" : OTP_TEXT;
-        String text = (purpose.equals("password reset") ? "The password reset OTP for "
+        boolean reset = purpose.equals("password reset");
+        String compare = reset ? "OnlineTestSeries is" : OTP_TEXT;
+        String text = (reset ? "The password reset OTP for "
                 : "Your Online Test Series " + purpose + " ") + compare + " " + otp + ". It is valid for 10 minutes.";
         QuizServer.log((toMobile ? "SMS from " + SMS_SENDER + " to +" + str(user, "mobile_code") + " " + mobile : "E-mail to " + str(user, "email")) + ": " + text);
         Map<String, Object> out = Json.status("true", toMobile ? "We have sent an OTP to " + masked(str(user, "mobile_code"), mobile)
