@@ -61,6 +61,15 @@ public class Screen {
         // Android tells a spinner's listener about setSelection after the spinner's next layout;
         // Robolectric's default calls it at once, inside setSelection.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // A phone starts the app in a new process, with Material's snackbar queue empty; here that
+        // queue is a static kept from the test before, whose snackbar may still hold back this test's.
+        try {
+            Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            queue.setAccessible(true);
+            queue.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public FragmentActivity activity() {
