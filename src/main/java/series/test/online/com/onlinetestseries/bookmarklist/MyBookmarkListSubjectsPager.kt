@@ -16,7 +16,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 
-import java.util.WeakHashMap
+import java.util.LinkedHashMap
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -179,7 +179,7 @@ class MyBookmarkListSubjectsPager :
                                 // Topics map to their bookmark JSON arrays serialized as strings.
                                 // firstTopic keeps the first key the iterator yields, which
                                 // depends on JSONObject key order.
-                                val topicListLinkedHashMap = WeakHashMap<String, String>()
+                                val topicListLinkedHashMap = LinkedHashMap<String, String>()
                                 var firstTopic = ""
                                 while (topicObjectKeys.hasNext()) {
                                     val topic = topicObjectKeys.next()
@@ -190,7 +190,7 @@ class MyBookmarkListSubjectsPager :
                                 }
                                 // This placeholder is always replaced by one of the two branches
                                 // below.
-                                var subjectData = SubjectData("", "", "", false, false, "", WeakHashMap(), "")
+                                var subjectData = SubjectData("", "", "", false, false, "", LinkedHashMap(), "")
 
                                 // A subject is marked as selected only when the previously clicked
                                 // package name matches this package case-insensitively and the
@@ -241,7 +241,7 @@ class MyBookmarkListSubjectsPager :
                                     val subject = subjectObjectKeys.next()
                                     val topicObject = subjectObject.optJSONObject(subject)
                                     val topicObjectKeys = topicObject.keys()
-                                    val topicListLinkedHashMap = WeakHashMap<String, String>()
+                                    val topicListLinkedHashMap = LinkedHashMap<String, String>()
                                     var firstTopic = ""
                                     while (topicObjectKeys.hasNext()) {
                                         val topic = topicObjectKeys.next()
@@ -250,7 +250,7 @@ class MyBookmarkListSubjectsPager :
                                         }
                                         topicListLinkedHashMap[topic] = topicObject.optJSONArray(topic).toString()
                                     }
-                                    var subjectData = SubjectData("", "", "", false, false, "", WeakHashMap(), "")
+                                    var subjectData = SubjectData("", "", "", false, false, "", LinkedHashMap(), "")
 
                                     if (!TextUtils.isEmpty(packageName) && packageName.equals(
                                             packageTallentexArray.optJSONObject(i).optString("name"),

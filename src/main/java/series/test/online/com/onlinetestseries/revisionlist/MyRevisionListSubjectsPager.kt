@@ -14,7 +14,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import java.util.WeakHashMap
+import java.util.LinkedHashMap
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -237,10 +237,7 @@ internal class MyRevisionListSubjectsPager : BaseTabsViewPageFragment(), Respons
                                 val subName = subjectsNames.next()
                                 val topicObj = packageDataObject.optJSONObject(subName)
                                 val topicNames = topicObj.keys()
-                                // A WeakHashMap can drop an entry once nothing else holds its key
-                                // string. In that case, topicMap may lose topics that were read
-                                // here.
-                                val topicMap = WeakHashMap<String, String>()
+                                val topicMap = LinkedHashMap<String, String>()
                                 while (topicNames.hasNext()) {
                                     val topName = topicNames.next()
                                     if (TextUtils.isEmpty(firstTopicName)) {
@@ -248,7 +245,7 @@ internal class MyRevisionListSubjectsPager : BaseTabsViewPageFragment(), Respons
                                     }
                                     topicMap.put(topName, topicObj.optJSONObject(topName).toString())
                                 }
-                                var data = SubjectData("", "", "", false, false, "", WeakHashMap<String, String>(), "")
+                                var data = SubjectData("", "", "", false, false, "", LinkedHashMap<String, String>(), "")
                                 // Only the subject that matches the last click, by package name
                                 // (ignoring case) and by exact subject name, carries the click
                                 // state. Every other subject is built with both flags false and an
@@ -316,7 +313,7 @@ internal class MyRevisionListSubjectsPager : BaseTabsViewPageFragment(), Respons
                                 val subName = subjectsNames.next()
                                 val topicObj = packageDataObject.optJSONObject(subName)
                                 val topicNames = topicObj.keys()
-                                val topicMap = WeakHashMap<String, String>()
+                                val topicMap = LinkedHashMap<String, String>()
                                 while (topicNames.hasNext()) {
                                     val topName = topicNames.next()
                                     if (TextUtils.isEmpty(firstTopicName)) {
@@ -324,7 +321,7 @@ internal class MyRevisionListSubjectsPager : BaseTabsViewPageFragment(), Respons
                                     }
                                     topicMap.put(topName, topicObj.optJSONObject(topName).toString())
                                 }
-                                var data = SubjectData("", "", "", false, false, "", WeakHashMap(), "")
+                                var data = SubjectData("", "", "", false, false, "", LinkedHashMap(), "")
                                 if (!TextUtils.isEmpty(packageName) && packageName.equals(packageTallentexArray.optJSONObject(p).optString(
                                         "name"), true) && !TextUtils.isEmpty(subject)
                                     && subject.equals(subName)

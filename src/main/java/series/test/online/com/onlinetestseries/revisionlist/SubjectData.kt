@@ -1,6 +1,6 @@
 package series.test.online.com.onlinetestseries.revisionlist
 
-import java.util.WeakHashMap
+import java.util.LinkedHashMap
 
 /**
  * Subject row state for the revision list; isSelected, isExpanded, selectedTopic and defaultTopic
@@ -13,6 +13,6 @@ data class SubjectData (
         var isSelected : Boolean,
         var isExpanded : Boolean,
         var selectedTopic : String,
-        val topicMap: WeakHashMap<String,String>,
+        val topicMap: LinkedHashMap<String,String>,
         var defaultTopic:String
 )
