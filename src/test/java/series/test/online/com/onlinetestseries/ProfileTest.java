@@ -153,7 +153,7 @@ public class ProfileTest extends AppTest {
         openMobileChange("2103");
         screen.type("mobileNoEditText", "98123");
         screen.tap("btn_verify_via_otp");
-        assertNotNull(screen.findByText("Please enter a valid mobile number"));
+        assertNotNull(screen.findByText("Enter a valid mobile number"));
         screen.type("mobileNoEditText", "9812345690");
         screen.tap("btn_verify_via_otp");
         String code = pendingCode("2103", "pending_mobile");

@@ -679,14 +679,14 @@ public class MobileConfirmationFragment extends BaseMaterialFragment implements 
     }
 
     /**
-     * A blank number is rejected. If mobileCode, trimmed, equals "+91" (case ignored), the number
+     * A blank number is rejected. If mobileCode, trimmed, equals "91" (India), the number
      * must also be exactly 10 characters long. Other codes have no length rule.
      */
     private boolean validateMobileNo() {
 
         MobileConfirmationFragmentViewHolder viewHolder = getFragmentViewHolder();
         if (viewHolder.mobileNoEditText.getText().toString().trim().isEmpty()
-                || (mobileCode.trim().equalsIgnoreCase("+91") && viewHolder.mobileNoEditText.getText().length() != 10)) {
+                || (mobileCode.trim().equalsIgnoreCase("91") && viewHolder.mobileNoEditText.getText().length() != 10)) {
             viewHolder.inputLayoutMobileNo
                     .setError(getString(R.string.err_msg_phone));
             viewHolder.inputLayoutMobileCode.setErrorEnabled(true);
