@@ -324,6 +324,9 @@ public class TestDataParser {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A section or question that can't be read fails the whole parse, so no test starts
+            // with questions missing.
+            throw new IllegalStateException(e);
         }
         return sectionsHashMap;
     }
