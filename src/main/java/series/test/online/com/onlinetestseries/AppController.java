@@ -64,6 +64,13 @@ public class AppController extends Application {
         getRequestQueue().add(request);
     }
 
+    /**
+     * Cancels the requests queued under this tag; their listeners are no longer called.
+     */
+    public void cancelPendingRequests(String tag) {
+        getRequestQueue().cancelAll(tag);
+    }
+
     public synchronized Tracker getTracker(TrackerName trackerId) {
         if (!mTrackers.containsKey(trackerId)) {
             mTrackers.put(trackerId, GoogleAnalytics.getInstance(this).newTracker(getPackageName()));

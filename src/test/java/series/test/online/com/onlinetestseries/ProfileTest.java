@@ -171,6 +171,15 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void turningThePhoneWhileTheCodeIsAskedForLeavesNoLateAnswerToTheOldScreen() {
+        openMobileChange("2103");
+        screen.type("mobileNoEditText", "9812345690");
+        screen.findById("btn_verify_via_otp").performClick();
+        screen.activity().recreate();
+        screen.settle(1500);
+    }
+
+    @Test
     public void mobileIsVerifiedByAMissedCallOnceTheCallArrives() throws Exception {
         openMobileChange("2103");
         screen.type("mobileNoEditText", "9812345691");

@@ -913,6 +913,11 @@ public class MobileConfirmationFragment extends BaseMaterialFragment implements 
     public void onDetach() {
         // Hides the keyboard before super.onDetach, while the activity is still attached.
         CommonUtils.hideKeypad(getActivity(), getActivity().getCurrentFocus());
+        // A reply that comes after the screen has gone has no view or context to go to.
+        AppController.getInstance().cancelPendingRequests(ID_MOBILE_CONFIRMATION);
+        AppController.getInstance().cancelPendingRequests(ID_OTP_CONFIRMATION);
+        AppController.getInstance().cancelPendingRequests(ID_RING_CONFIRMATION);
+        AppController.getInstance().cancelPendingRequests(ID_GET_NUMBER);
         super.onDetach();
 
     }
