@@ -1,11 +1,14 @@
 package series.test.online.com.onlinetestseries;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import series.test.online.com.onlinetestseries.utils.SlidingTabLayout;
@@ -71,6 +74,20 @@ public abstract class BaseTabsViewPageFragment extends BaseMaterialFragment impl
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Pages restored with a re-created activity lack the data their screen handed them; the
+        // screen builds them again from its next answer.
+        if (savedInstanceState != null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            for (Fragment page : getChildFragmentManager().getFragments()) {
+                transaction.remove(page);
+            }
+            transaction.commitNow();
+        }
+    }
+
+    @Override
     public void onFragmentViewHolderCreated(BaseFragmentViewHolder fragmentViewHolder, @Nullable Bundle savedInstanceState) {
         super.onFragmentViewHolderCreated(fragmentViewHolder, savedInstanceState);
         BaseTabsViewPagerFragmentVH holder = getTabsViewHolder();
@@ -132,6 +149,11 @@ public abstract class BaseTabsViewPageFragment extends BaseMaterialFragment impl
         @Override
         public androidx.fragment.app.Fragment getItem(int position) {
             return getFragment(position);
+        }
+
+        /** The pager's saved pages are not taken back: each adapter builds its own (see onCreate). */
+        @Override
+        public void restoreState(@Nullable Parcelable state, @Nullable ClassLoader loader) {
         }
     }
 

@@ -58,17 +58,21 @@ public abstract class MainActivity extends AppCompatActivity implements
         mActivity = MainActivity.this;
 
         // savedInstanceState is dereferenced without a null check, so a subclass must always pass
-        // a non-null bundle here. MaterialMainActivity always passes a new empty one.
+        // a non-null bundle here. MaterialMainActivity passes a new empty one on a fresh start.
         isFromActivationCode = savedInstanceState.getBoolean(MaterialMainActivity.FROM_ACTIVATION_CODE, false);
 
-
-        showSplashScreen();
+        // A re-created activity already has its screen back from the saved state, so the splash
+        // and the choice of the first screen are only for a start without one.
+        boolean restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null;
+        if (!restored) {
+            showSplashScreen();
+        }
 
         getSupportFragmentManager().addOnBackStackChangedListener(this);
         // The splash stays for 3000 ms, then the launch runnable replaces it. The container view
         // itself is hidden 2000 ms later, about 5 s after creation.
         Runnable animationRunnable = createRunnableForLaunchScreen();
-        if (mHandler != null) {
+        if (mHandler != null && !restored) {
             mHandler.postDelayed(animationRunnable, 3000);
         }
 

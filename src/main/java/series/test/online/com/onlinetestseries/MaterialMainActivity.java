@@ -39,12 +39,12 @@ public class MaterialMainActivity extends MainActivity {
         final Intent intent = getIntent();
         final String action = intent.getAction();
         final Uri data = intent.getData();
-        // An empty bundle is passed up so MainActivity can read FROM_ACTIVATION_CODE without null
-        // risk. Restored state is therefore never used, and the flag always starts false on
-        // create.
+        // On a fresh start an empty bundle is passed up so MainActivity can read
+        // FROM_ACTIVATION_CODE without null risk; a re-created activity passes its saved state, so
+        // its screens come back.
         Bundle bundle = new Bundle();
         onAppInstall();
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState != null ? savedInstanceState : bundle);
     }
 
     private void onAppInstall() {

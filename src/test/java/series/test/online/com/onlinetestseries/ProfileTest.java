@@ -175,8 +175,8 @@ public class ProfileTest extends AppTest {
         openMobileChange("2103");
         screen.type("mobileNoEditText", "9812345690");
         screen.findById("btn_verify_via_otp").performClick();
-        screen.activity().recreate();
-        screen.settle(1500);
+        screen = screen.turn();
+        assertTrue(screen.currentFragment() instanceof MobileConfirmationFragment);
     }
 
     @Test

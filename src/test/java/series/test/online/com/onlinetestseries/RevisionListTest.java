@@ -85,6 +85,9 @@ public class RevisionListTest extends AppTest {
         screen.tap("JEE Main 2027");
         assertNull(screen.findByText("Chemistry"));
         assertEquals("2 topic(s)", text("tv_revision_subject_topic_count"));
+        screen = screen.turn();
+        screen.tap("JEE Main 2027");
+        assertEquals("2 topic(s)", text("tv_revision_subject_topic_count"));
         screen.tap("Show topics");
         screen.tap("Kinematics");
         assertTrue(screen.currentFragment() instanceof RevisionListPagerTestFragment);

@@ -54,6 +54,17 @@ public class TakeTestTest extends TestSeriesTest {
     }
 
     @Test
+    public void turningThePhoneKeepsTheTestAtItsQuestionWithItsAnswers() {
+        startFreeTest("1001", "Physics Sample Mock 1", "Start Test");
+        screen.tap("10 m/s");
+        screen.tap("btn_test_main_next");
+        screen = screen.turn();
+        assertEquals("Question 2 of 3", text("tv_test_main_question_number"));
+        screen.tap("btn_test_main_previous");
+        assertTrue(((android.view.View) screen.findByText("10 m/s").getParent()).isSelected());
+    }
+
+    @Test
     public void resumeReopensTheSavedQuestionWithItsAnswersAndTimeLeft() {
         startFreeTest("1001", "JEE Main 2026 Past Paper (Shift 1)", "Start Test");
         assertEquals("Question 2 of 2", text("tv_test_main_question_number"));
