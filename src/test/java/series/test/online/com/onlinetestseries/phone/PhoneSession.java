@@ -117,6 +117,13 @@ public class PhoneSession {
                     }
                 }
                 break;
+            case "turn":
+                // the phone is turned: Android makes the activity again from its saved state
+                controller.recreate();
+                screen = new Screen(controller.get());
+                screen.allowPermissions = true;
+                screen.settle(500);
+                break;
             case "restart":
                 // the app is closed and started again; its saved preferences stay
                 controller.pause().stop().destroy();
