@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public abstract class AppTest {
     }
 
     protected Screen screen;
+    private ActivityController<MaterialMainActivity> controller;
     private JsonObject saved;
 
     @Before
@@ -82,8 +84,16 @@ public abstract class AppTest {
 
     /** Starts the app as the launcher does (the splash shows first). */
     protected Screen launch() {
-        screen = new Screen(Robolectric.buildActivity(MaterialMainActivity.class).setup().get());
+        controller = Robolectric.buildActivity(MaterialMainActivity.class).setup();
+        screen = new Screen(controller.get());
         screen.settle(300);
         return screen;
+    }
+
+    /** Turns the phone: Android makes the activity again from its saved state. */
+    protected void turn() {
+        controller.recreate();
+        screen = new Screen(controller.get());
+        screen.settle(1500);
     }
 }

@@ -175,7 +175,7 @@ public class ProfileTest extends AppTest {
         openMobileChange("2103");
         screen.type("mobileNoEditText", "9812345690");
         screen.findById("btn_verify_via_otp").performClick();
-        screen = screen.turn();
+        turn();
         assertTrue(screen.currentFragment() instanceof MobileConfirmationFragment);
     }
 

@@ -85,7 +85,7 @@ public class RevisionListTest extends AppTest {
         screen.tap("JEE Main 2027");
         assertNull(screen.findByText("Chemistry"));
         assertEquals("2 topic(s)", text("tv_revision_subject_topic_count"));
-        screen = screen.turn();
+        turn();
         screen.tap("JEE Main 2027");
         assertEquals("2 topic(s)", text("tv_revision_subject_topic_count"));
         screen.tap("Show topics");

@@ -58,7 +58,7 @@ public class TakeTestTest extends TestSeriesTest {
         startFreeTest("1001", "Physics Sample Mock 1", "Start Test");
         screen.tap("10 m/s");
         screen.tap("btn_test_main_next");
-        screen = screen.turn();
+        turn();
         assertEquals("Question 2 of 3", text("tv_test_main_question_number"));
         screen.tap("btn_test_main_previous");
         assertTrue(((android.view.View) screen.findByText("10 m/s").getParent()).isSelected());

@@ -509,17 +509,6 @@ public class Screen {
         return ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
     }
 
-    /** Turns the phone: Android makes the activity again from its saved state; this is the screen of the new one. */
-    public Screen turn() {
-        activity.recreate();
-        settle(1500);
-        android.content.Context context = roots().get(0).findViewById(R.id.drawer_layout).getContext();
-        while (!(context instanceof FragmentActivity)) {
-            context = ((android.content.ContextWrapper) context).getBaseContext();
-        }
-        return new Screen((FragmentActivity) context);
-    }
-
     /** The back key goes to the topmost window that can take focus: a cancelable dialog closes, a popup closes, else the activity's back. */
     public void back() {
         View focused = null;
